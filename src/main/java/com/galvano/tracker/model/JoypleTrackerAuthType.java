@@ -1,0 +1,31 @@
+package com.galvano.tracker.model;
+
+public enum JoypleTrackerAuthType {
+    JOYPLE(1),
+    TENCENT(2);
+
+
+    private int authTypeID;
+
+    JoypleTrackerAuthType(int status) {
+        this.authTypeID = status;
+    }
+
+    /**
+     * Overloads the built-in valueOf(String). Any ID other than 2 falls back to JOYPLE instead of
+     * failing.
+     */
+    public static JoypleTrackerAuthType valueOf(int status) {
+        switch (status) {
+            case 2:
+                return TENCENT;
+            case 1:
+            default:
+                return JOYPLE;
+        }
+    }
+
+    public int getAuthTypeID() {
+        return authTypeID;
+    }
+}

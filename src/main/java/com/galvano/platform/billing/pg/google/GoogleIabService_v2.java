@@ -35,7 +35,7 @@ import com.galvano.platform.billing.pg.google.v2.GoogleLocalDataManager;
 import com.galvano.platform.common.JoypleResult;
 import com.galvano.platform.common.JoypleResultCallback;
 import com.galvano.platform.common.JoypleThreadManager;
-import com.galvano.platform.common.internal.JoypleStatusManager;
+import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
 
@@ -467,7 +467,7 @@ public class GoogleIabService_v2 implements s, IIabService {
                     // The status notice is sent whenever any external payment is held, including
                     // ones recorded by earlier calls.
                     if (mExternalPaymentProductIDs.size() > 0) {
-                        JoypleStatusManager.getInstance().notityStatus(JoypleStatusManager.Status.BILLING_GOOGLE_EXTERNAL_PAYMENT);
+                        JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.BILLING_GOOGLE_EXTERNAL_PAYMENT);
                     }
 
                     callback.onResult(JoypleResult.getSuccessResult(inv));
@@ -960,7 +960,7 @@ public class GoogleIabService_v2 implements s, IIabService {
                                     consume(iabPurchase, null);
                                     GoogleLocalDataManager.getInstance().deletePurchaseData(googleLocalDataInfo);
 
-                                    JoypleStatusManager.getInstance().notityStatus(JoypleStatusManager.Status.BILLING_GOOGLE_PENDING_SUCCESS);
+                                    JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.BILLING_GOOGLE_PENDING_SUCCESS);
                                 }
                             }
                         });

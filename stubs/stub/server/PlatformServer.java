@@ -68,6 +68,11 @@ public class PlatformServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::serve);
         CommonRoutes.register(this);
+        AccountRoutes.register(this);
+        StoreRoutes.register(this);
+        TrackerRoutes.register(this);
+        PushRoutes.register(this);
+        BillingRoutes.register(this);
     }
 
     public void start() {

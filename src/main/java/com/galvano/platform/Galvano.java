@@ -3,17 +3,17 @@ package com.galvano.platform;
 import android.app.Activity;
 import android.content.Context;
 
-import com.galvano.platform.common.GameInfoManager;
+import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.GalvanoEvent;
 import com.galvano.platform.common.GalvanoEventReceiver;
-import com.galvano.platform.common.JoypleResult;
+import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.JoypleResultCallback;
-import com.galvano.platform.common.Market;
+import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.notice.JoypleNoticeInfos;
 import com.galvano.platform.common.notice.maintenance.MaintenanceInfo;
 import com.galvano.platform.common.policy.JoypleCheckUserPolicyResult;
-import com.galvano.platform.common.policy.JoyplePolicyInfo;
+import com.galvano.platform.common.policy.model.JoyplePolicyInfo;
 import com.galvano.platform.common.webview.JoypleWebViewInfo;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class Galvano {
     ) {
         // Arguments go to Joyple.Common.Init unchanged. This method does no validation or
         // defaulting of its own.
-        Joyple.Common.Init(context, clientSecretkey, gameCode, market, logLevel);
+        Joyple.Common.Init((Activity) context, clientSecretkey, gameCode, market, logLevel);
     }
     
     /**
@@ -137,7 +137,7 @@ public class Galvano {
     public static Context getStaticContext() {
         // The context is read from GameInfoManager, not from Joyple.Common, although
         // configureWithGlobalGameInfo passes it to Joyple.Common.Init.
-        return GameInfoManager.GetInstance().GetMainContext();
+        return JoypleGameInfoManager.GetInstance().getMainContext();
     }
     
     /**
@@ -145,7 +145,7 @@ public class Galvano {
      */
     
     public static void setLogLevel(LogLevel logLevel) {
-        Joyple.Common.SetLogLevel(logLevel);
+        Joyple.Common.SetLogLevel(getStaticContext(), logLevel);
     }
     
     /**
@@ -179,7 +179,7 @@ public class Galvano {
     public static int getMarketCode() {
         // GetMarket() is dereferenced directly, so a null market throws here. getMarket only
         // returns it as-is.
-        return Joyple.Common.GetMarket().GetMarketCode(true);
+        return Joyple.Common.GetMarket().getMarketCode(true);
     }
 
     /**
@@ -247,7 +247,7 @@ public class Galvano {
     public void setKakaoPlayerId(String kakaoPlayerId) {
         // The Kakao player id is kept in GameInfoManager rather than Joyple.Common. The matching
         // getter reads it back from there.
-        GameInfoManager.GetInstance().SetKakaoPlayerId(kakaoPlayerId);
+        JoypleGameInfoManager.GetInstance().setKakaoPlayerId(kakaoPlayerId);
     }
 
     /**
@@ -255,7 +255,7 @@ public class Galvano {
      */
 
     public String getKakaoPlayerId() {
-        return GameInfoManager.GetInstance().GetKakaoPlayerId();
+        return JoypleGameInfoManager.GetInstance().getKakaoPlayerId();
     }
 
     /**

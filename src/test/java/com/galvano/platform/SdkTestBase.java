@@ -33,6 +33,21 @@ public abstract class SdkTestBase {
 
     protected Activity activity;
 
+    /** The host's part: a game activity that hands its activity results to the SDK. */
+    public static class GameActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            com.galvano.platform.common.core.JoypleActivityHelper.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            com.galvano.platform.common.core.JoypleActivityHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        }
+    }
+
     @Before
     public void startSdk() throws Exception {
         synchronized (SdkTestBase.class) {
@@ -42,28 +57,59 @@ public abstract class SdkTestBase {
             }
         }
         System.setProperty("joyple.country.url", server.baseUrl() + "/country");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         JoypleCommonImpl.GetInstance().initialize(activity, CLIENT_SECRET, GAME_CODE, Market.GOOGLE, LogLevel.DEBUG);
         JoypleResult<JSONObject> urls = await(cb -> JoypleCommonImpl.GetInstance().requestJoypleServiceUrl(server.branchUrl(), cb));
         assertTrue(urls.toString(), urls.isSuccess());
     }
 
-    /** Runs the call and idles the main looper until its callback has answered (10 s at most). */
-    protected static <T> JoypleResult<T> await(java.util.function.Consumer<IJoypleResultCallback<T>> call) {
-        AtomicReference<JoypleResult<T>> answer = new AtomicReference<>();
-        call.accept(answer::set);
-        long end = System.currentTimeMillis() + 10000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
+    /** Starts, as Android would, the activity that the game activity last started for a result. */
+    protected <A extends Activity> A startedActivity(Class<A> type) {
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished activity's result back to the game activity that started it. */
+    protected void deliverResult(Activity finished) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(finished);
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** A callback's answer, waited for by idling the main looper (10 s at most). */
+    public static final class Pending<T> implements IJoypleResultCallback<T> {
+        private final AtomicReference<JoypleResult<T>> mAnswer = new AtomicReference<>();
+
+        @Override
+        public void onResult(JoypleResult<T> result) {
+            mAnswer.set(result);
+        }
+
+        public boolean answered() {
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            return mAnswer.get() != null;
+        }
+
+        public JoypleResult<T> get() {
+            long end = System.currentTimeMillis() + 10000;
+            while (!answered() && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
+            if (mAnswer.get() == null) {
+                throw new AssertionError("no answer within 10 s");
+            }
+            return mAnswer.get();
         }
-        if (answer.get() == null) {
-            throw new AssertionError("no answer within 10 s");
-        }
-        return answer.get();
+    }
+
+    /** Runs the call and waits for its callback's answer. */
+    protected static <T> JoypleResult<T> await(java.util.function.Consumer<IJoypleResultCallback<T>> call) {
+        Pending<T> pending = new Pending<>();
+        call.accept(pending);
+        return pending.get();
     }
 }

@@ -185,15 +185,15 @@ public class JoypleAuthImpl {
     }
 
     /**
-     * When no stored tokens exist, the guest flag is reset to false as a side effect, so an old
-     * guest mark does not outlive the tokens.
+     * True when stored tokens exist and the stored login type is GUEST. When no stored tokens
+     * exist, the guest flag is reset to false as a side effect.
      */
     public boolean isGuestUser(@NonNull Activity activity) {
         if (!hasAccessToken(activity)) {
             JoypleSharedPreferenceManager.setIsGuest(activity, false);
             return false;
         }
-        return JoypleSharedPreferenceManager.getIsGuest(activity);
+        return AuthType.GUEST.name().equals(JoypleSharedPreferenceManager.getLoginType(activity));
     }
 
     /**

@@ -27,6 +27,7 @@ import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.internal.JoypleAppStatus;
 import com.galvano.platform.common.internal.net.JoypleServerResponseHandler;
 import com.galvano.platform.common.internal.net.http.AbstractRequest;
 import com.galvano.platform.common.internal.net.http.HttpMethod;
@@ -66,6 +67,7 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
     private RegistrationResultReceiver mReceiver;
     private String mFcmSenderId = "";
     private String mRegistrationId = "";
+    private JoypleAppStatus mAppStatus;
 
     //Amazon Device
     private ADM mAmazonDeviceMessaging;
@@ -276,6 +278,11 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
     }
 
     public void Initialize(Activity activity){
+        // The foreground state that the notification handler reads, tracked from the first call on.
+        if (mAppStatus == null) {
+            mAppStatus = new JoypleAppStatus(activity);
+            activity.getApplication().registerActivityLifecycleCallbacks(mAppStatus);
+        }
 
         // Runs only while mbReceiverRegistered is false. The start methods clear it again when the
         // service can't be used, so a later call (for example from SetFcmSenderId with a real
@@ -310,6 +317,11 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
         } else {
             return new RegistrationID(RegistrationID.TYPE.FCM, mRegistrationId);
         }
+    }
+
+    /** False until Initialize has started tracking the app's activities. */
+    public boolean IsForeground() {
+        return mAppStatus != null && mAppStatus.isForeground();
     }
 
     public RegistrationResultReceiver GetReceiver() {
@@ -375,7 +387,7 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
 
         params.put("userkey", userKey);
         params.put("game_code", JoypleGameInfoManager.GetInstance().getGameCode());
-        String market = JoypleGameInfoManager.GetInstance().getMarket().getMarketCode(false);
+        int market = JoypleGameInfoManager.GetInstance().getMarket().getMarketCode(false);
         params.put("market", market);
         params.put("token", registID);
         String mcc = DeviceUtilsManager.getMcc(activity);

@@ -440,6 +440,8 @@ public abstract class AuthClient {
                 if (!result.isSuccess()) {
                     callbackResult = JoypleResult.GetFailResult(-519, REQUEST_USERINFO_AFTER_LOGIN_ERROR_MESSAGE);
                 } else {
+                    JoypleGameInfoManager.GetInstance().settingGoogleAdid(Profile.getLocalUser().getUserKey());
+                    com.galvano.platform.message.JoypleMessageImpl.GetInstance().RequestRegisterPushToken(activity, Profile.getLocalUser().getUserKey(), null);
                     callbackResult = JoypleResult.GetSuccessResult();
                 }
 
@@ -493,12 +495,6 @@ public abstract class AuthClient {
                     public void onComplete(JoypleObject response, Response obj) {
                         JoypleLogger.d(TAG + "Has been withraw successfully, AuthType:%s", getAuthType().name());
 
-                        doExpiresSession();
-
-                        // The caller is told of success before the push token unregister is sent.
-                        // The unregister result is ignored.
-                        callback.onResult(JoypleResult.GetSuccessResult());
-
                         // 성공한 경우에 푸쉬 토큰 등록 해제를 요청함
                         com.galvano.platform.Joyple.Message.RequestUnregisterPushToken(new IJoypleResultCallback<Void>() {
                             @Override
@@ -506,6 +502,10 @@ public abstract class AuthClient {
                                 // nothing
                             }
                         });
+
+                        // The unregister is sent while the user is still known; its result is ignored.
+                        doExpiresSession();
+                        callback.onResult(JoypleResult.GetSuccessResult());
                     }
 
                     @Override

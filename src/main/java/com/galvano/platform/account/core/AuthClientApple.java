@@ -15,6 +15,7 @@ import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.policy.JoyplePolicyManager;
 import com.galvano.platform.common.policy.model.JoyplePolicyInfo;
+import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.webview.JoypleWebViewInfo;
 import com.galvano.platform.common.webview.JoypleWebViewManager;
@@ -193,7 +194,7 @@ public class AuthClientApple extends AuthClient
     @Override
     public void idpLogin(final Activity activity, final IJoypleResultCallback<Void> callback)
     {
-        JoypleWebViewManager.GetInstance().showWebViewByAppleLogin(activity, JoypleAccountAPI.APPLE_LOGIN_URI, new IJoypleResultCallback<JoypleWebViewInfo>() {
+        JoypleWebViewManager.GetInstance().showWebViewByAppleLogin(activity, JoypleServer.getInstance().getAccountServerUrl() + JoypleAccountAPI.APPLE_LOGIN_URI, new IJoypleResultCallback<JoypleWebViewInfo>() {
             @Override
             public void onResult(JoypleResult<JoypleWebViewInfo> result) {
                 // The content is read without a null check, so every result must carry a
@@ -227,9 +228,9 @@ public class AuthClientApple extends AuthClient
                     String sinfoBase64 = pieces[1];
                     String sinfo;
                     try {
-                        // This decodes with Base64.DEFAULT and the platform charset. Malformed
-                        // input throws IllegalArgumentException, which is mapped to -522.
-                        sinfo = new String(android.util.Base64.decode(sinfoBase64, android.util.Base64.DEFAULT));
+                        // The payload is base64url (a JWT) and read in the platform charset.
+                        // Malformed input throws IllegalArgumentException, which is mapped to -522.
+                        sinfo = new String(android.util.Base64.decode(sinfoBase64, android.util.Base64.URL_SAFE));
                     } catch (IllegalArgumentException e) {
                         // ERROR: NO_TOKEN_DATA
                         callback.onResult(JoypleResult.GetFailResult(-522, "LOGIN_ERROR"));

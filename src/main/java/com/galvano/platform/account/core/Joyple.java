@@ -1,11 +1,16 @@
 package com.galvano.platform.account.core;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galvano.platform.account.JoypleAuthImpl;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.idp.IIdpAuthInfo;
 
 /**
- * The account part's entry: the providers the game enables and the user's agreement state.
+ * The account part's entry: the game's activity, the providers the game enables and the user's
+ * agreement state.
  */
 public class Joyple {
     private static final class JoypleHolder {
@@ -14,6 +19,22 @@ public class Joyple {
 
     public static Joyple getInstance() {
         return JoypleHolder.INSTANCE;
+    }
+
+    /** The game's activity, which requests made without one (a token reissue) run on. */
+    private Activity mActivity;
+
+    public void initialize(Activity activity) {
+        mActivity = activity;
+    }
+
+    public Activity getActivity() {
+        return mActivity;
+    }
+
+    /** Results no SDK screen waited for go to the auth client of the latest login or link. */
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        JoypleAuthImpl.GetInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public void registerAuthProviders(IIdpAuthInfo... authProviders) {

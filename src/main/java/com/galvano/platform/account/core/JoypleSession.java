@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.galvano.platform.account.exception.JoypleException;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
@@ -32,6 +33,11 @@ public class JoypleSession implements Serializable {
 
 	public enum State {
 		ACCESS, ACCESS_FAILED, OPEN, TOKEN_REISSUED, CLOSED, WITHDRAW, JOIN
+	}
+
+	/** Receives the session state a screen of the account part ends with. */
+	public interface JoypleStatusCallback {
+		void callback(JoypleSession session, State state, JoypleException exception);
 	}
 
 	/** Field(s, Static) ———————————————————————————————————————— */

@@ -1,55 +1,57 @@
 package com.galvano.platform.account.net;
 
-import com.galvano.platform.account.model.common.JoypleAPIError;
-import com.galvano.platform.common.internal.net.JoypleServerResponseHandler;
-import com.galvano.platform.common.internal.net.http.AbstractRequest;
-import com.galvano.platform.common.internal.net.http.HttpMethod;
-import com.galvano.platform.common.internal.net.http.JSONRequestRunner;
-import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.account.JoypleAccountAPI;
 
-import org.json.JSONObject;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * A request to a path of the account server.
+ * A request to a path of the account server (or to a whole URL), built up parameter by parameter.
+ * It is an AUTHORIZATION request unless set otherwise.
  */
 public class JoypleAppRequest {
     private final String mUri;
-    private final AbstractRequest.Builder mBuilder;
+    private final Map<String, Object> mParameters = new LinkedHashMap<>();
+    private Request.RequestType mRequestType = Request.RequestType.AUTHORIZATION;
+    private Request.BodyType mBodyType = Request.BodyType.FORM;
 
     public JoypleAppRequest(String uri) {
         mUri = uri;
-        mBuilder = new AbstractRequest.Builder(JoypleServer.getInstance().getAccountServerUrl() + uri);
+    }
+
+    public void setRequestType(Request.RequestType requestType) {
+        mRequestType = requestType;
+    }
+
+    public void setBodyType(Request.BodyType bodyType) {
+        mBodyType = bodyType;
+    }
+
+    /** Adds every entry of the map; a null map adds nothing. */
+    public void setParameter(Map<String, Object> parameters) {
+        if (parameters != null) {
+            mParameters.putAll(parameters);
+        }
     }
 
     public void addParameter(String key, Object value) {
-        mBuilder.addParameters(key, value);
+        mParameters.put(key, value);
     }
 
     public void post(JoypleAppResponse response) {
-        send(HttpMethod.POST, response);
+        send(Request.Method.POST, response);
     }
 
     public void get(JoypleAppResponse response) {
-        send(HttpMethod.GET, response);
+        send(Request.Method.GET, response);
     }
 
-    private void send(HttpMethod method, final JoypleAppResponse appResponse) {
-        mBuilder.method(method);
-        new JSONRequestRunner(mBuilder).call(new JoypleServerResponseHandler(mUri, null) {
-            @Override
-            public void onResponse(JSONObject json, Exception error) {
-                if (json == null) {
-                    appResponse.onError(new Response(null, new JoypleAPIError(-500, String.valueOf(error))));
-                } else if (json.optInt("status") == 1) {
-                    JSONObject result = json.optJSONObject("result");
-                    appResponse.onComplete(result != null ? result : new JSONObject(), new Response(json, null));
-                } else {
-                    JSONObject error2 = json.optJSONObject("error");
-                    appResponse.onError(new Response(json, new JoypleAPIError(
-                            error2 != null ? error2.optInt("errorCode", -500) : -500,
-                            error2 != null ? error2.optString("errorType") : "UNKNOWN_ERROR")));
-                }
-            }
-        });
+    private void send(Request.Method method, JoypleAppResponse response) {
+        Request request = new Request(mUri, method, mRequestType, response);
+        request.setBodyType(mBodyType);
+        for (Map.Entry<String, Object> parameter : mParameters.entrySet()) {
+            request.appendParam(parameter.getKey(), parameter.getValue());
+        }
+        JoypleAccountAPI.requestAPI(request);
     }
 }

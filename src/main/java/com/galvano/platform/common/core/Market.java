@@ -13,7 +13,9 @@ public enum Market {
     },
     MYCARD(21),
     ALIPAY(25),
-    AMAZON(27);
+    AMAZON(27),
+    FACEBOOK_CLOUD(28),
+    PG_JOYPLE(29);
 
     Market(int code) {
         this.mMarketCode = code;
@@ -35,6 +37,8 @@ public enum Market {
             case 21: return Market.MYCARD;
             case 25: return Market.ALIPAY;
             case 27: return Market.AMAZON;
+            case 28: return Market.FACEBOOK_CLOUD;
+            case 29: return Market.PG_JOYPLE;
             default: return Market.GOOGLE;
         }
     }

@@ -121,7 +121,8 @@ public class JoyplePolicyManager {
         RequestPopUpPolicyInfo(activity, new IJoypleResultCallback<List<JoyplePolicyInfo>>() {
             @Override
             public void onResult(JoypleResult<List<JoyplePolicyInfo>> result) {
-                if (!result.isSuccess()) {
+                if (!result.isSuccess() || result.getContent().isEmpty()) {
+                    // With no policy to agree to, the step passes without a screen.
                     JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_POLICY_END);
                     callback.onResult(result);
                     return;

@@ -19,4 +19,17 @@ public class CryptoUtil {
                 new IvParameterSpec(cryptoInfo.getIv().getBytes(StandardCharsets.UTF_8)));
         return Base64.encodeToString(cipher.doFinal(value.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
+
+    /**
+     * Reads a value the server encoded with a key (the client secret): Base64 of its UTF-8 bytes,
+     * each XORed with the key's bytes in turn.
+     */
+    public static String deCrypt(String value, String key) throws Exception {
+        byte[] bytes = Base64.decode(value, Base64.NO_WRAP);
+        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] ^= keyBytes[i % keyBytes.length];
+        }
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
 }

@@ -416,7 +416,7 @@ public class GooglePlayGameService
                                         } else {
 
                                             int errorCode = -500;
-                                            String errorDesc = "Google Play Game showAchievements Error (" + resultCode + ")";
+                                            String errorDesc = "Google Play Game videoRecording Error (" + resultCode + ")";
 
                                             if (resultCode == Activity.RESULT_CANCELED) {
                                                 errorCode = -501;

@@ -423,7 +423,9 @@ public class AuthPlugin {
                     });
 
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    // A reply still goes back, so the game does not wait for one forever.
+                    new UE4SendObject.Builder(callbackID, 0).methodName("ManagementEmailAccount(emailData)")
+                            .errorCode(-500).errorMessage(e.getMessage()).logTag(TAG).build().SendUE4Message();
                 }
 
             }

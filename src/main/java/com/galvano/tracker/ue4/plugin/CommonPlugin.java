@@ -64,7 +64,7 @@ public class CommonPlugin {
             JSONObject jsonObject = new JSONObject(providers);
             JSONArray jsonArray = jsonObject.getJSONArray("provider");
 
-            JTLog.d(TAG, "Providers json : " + jsonArray.toString());
+            JTLog.d(TAG, "Providers json : %s", jsonArray);
 
             for (int i = 0; i < jsonArray.length(); i ++) {
                 try {

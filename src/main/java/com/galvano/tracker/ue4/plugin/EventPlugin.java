@@ -28,7 +28,7 @@ public class EventPlugin {
             while (iterator.hasNext()) {
                 String key = iterator.next();
 
-                JTLog.d(TAG, "key : " + key + ", value : " + jsonObject.get(key));
+                JTLog.d(TAG, "key : %s, value : %s", key, jsonObject.get(key));
                 data.put(key, jsonObject.get(key));
             }
         } catch (JSONException e) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.account.exception.JoypleException;
 import com.galvano.platform.account.exception.type.JoypleExceptionType;
-import com.galvano.platform.common.ActivityResultHelper;
+import com.galvano.platform.common.core.ActivityResultHelper;
 import com.galvano.platform.common.utils.JoypleUtil;
 
 /**

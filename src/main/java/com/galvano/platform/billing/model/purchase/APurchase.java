@@ -58,6 +58,13 @@ public abstract class APurchase {
 		return "";
 	}
 
+	public String getUserKey() {
+		if (mRequestItem != null) {
+			return mRequestItem.getUserKey();
+		}
+		return "";
+	}
+
 	public String getProductId() {
 		if (mRequestItem != null) {
 			return mRequestItem.getProductId();

@@ -144,8 +144,7 @@ public class MaintenanceInfo {
 
     public boolean isBypassUser(String userKey) {
         for (String bypassUser: mBypassUsers) {
-            // This is a substring match on the trimmed entry, so userKey "12" matches entry "123".
-            if (bypassUser.trim().contains(userKey))
+            if (bypassUser.trim().equals(userKey))
                 return true;
         }
         return false;

@@ -33,6 +33,8 @@ public class JoypleIndicator extends LinearLayout
 
     public void crateIndicatorPanel(int size, int defaultPrint, int selectPrint) 
     {
+        // Called again after a configuration change, so the dots of the earlier call go first.
+        removeAllViews();
         // A single page gets no dots and imgIndicator stays unset, so selectIndicator must not be
         // called in that case.
         if (size == 1)

@@ -147,7 +147,13 @@ public class PermissionActivity extends Activity {
       _btnTopExit.setVisibility(View.GONE);
     }
 
-    // Expects at least one page, since the title starts from the first one.
+    // With no page to explain (no storage or phone-state permission), it finishes with OK so the
+    // caller goes on to the request.
+    if(_permissionDatas.isEmpty()) {
+      setResult(DETALVIEW_RESULT_OK, _intent);
+      finish();
+      return;
+    }
     setTitle(_permissionDatas.get(0));
 
     _pagerIndicator.crateIndicatorPanel(_permissionDatas.size(), JR.drawable("btn_galvano_permission_page"), JR.drawable("btn_galvano_permission_page_on"));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galvano.platform.common.JoypleCommonImpl;
+import com.galvano.platform.Joyple;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.database.LanguageDataAdapter;
@@ -81,7 +81,7 @@ public class JoyplePolicyItemView extends RelativeLayout implements JoyplePolicy
         mPolicyDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JoypleCommonImpl.GetInstance().showWebview(mActiviy, false, mJoyplePolicyInfo.getUrl(), null);
+                Joyple.Common.ShowWebview(mActiviy, false, mJoyplePolicyInfo.getUrl(), null);
             }
         });
 

@@ -1,7 +1,7 @@
 package com.galvano.platform.billing.pg.google.v2;
 
 import com.android.billingclient.api.o;
-import com.galvano.platform.billing.JoypleInAppItem;
+import com.galvano.platform.billing.model.item.request.ARequestItem;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
 
@@ -18,7 +18,7 @@ public class GoogleLocalDataInfo {
     private static final String TAG = JoypleUtil.GetClassTagName(GoogleLocalDataInfo.class);
 
     private static final int DELETE_TERM = 4;
-    private JoypleInAppItem mJoypleInAppItem;
+    private ARequestItem mJoypleInAppItem;
     private o mGooglePurchase;
     private long mSaveTime;
 
@@ -42,7 +42,11 @@ public class GoogleLocalDataInfo {
      * so isDeleteData is true.
      */
     public GoogleLocalDataInfo(JSONObject info) {
-        mJoypleInAppItem = JoypleInAppItem.createJoypleInAppItemWithJson(info.optJSONObject("jopyle_inapp"));
+        // Rebuilt from the fields ARequestItem.getInfoWithJson wrote.
+        JSONObject item = info.optJSONObject("jopyle_inapp");
+        mJoypleInAppItem = ARequestItem.createInAppItem(item.optString("user_key"), item.optString("item_type"), item.optString("product_id"),
+                item.optInt("product_price"), item.optString("product_name"), item.optString("joyple_developer_payload"));
+        mJoypleInAppItem.setPaymentKey(item.optString("payment_key"));
         mSaveTime = info.optLong("local_date");
 
         // On JSONException the purchase stays null and the getters fall back to "".
@@ -109,7 +113,7 @@ public class GoogleLocalDataInfo {
         return mSaveTime;
     }
 
-    public JoypleInAppItem getRequestInappItem() {
+    public ARequestItem getRequestInappItem() {
         return mJoypleInAppItem;
     }
 
@@ -127,7 +131,7 @@ public class GoogleLocalDataInfo {
 
 
         private int state;
-        private JoypleInAppItem joypleInAppItem;
+        private ARequestItem joypleInAppItem;
         private o googlePurchase;
 
 
@@ -136,7 +140,7 @@ public class GoogleLocalDataInfo {
             return this;
         }
 
-        public Builder joypleInAppItem(JoypleInAppItem joypleInAppItem) {
+        public Builder joypleInAppItem(ARequestItem joypleInAppItem) {
             this.joypleInAppItem = joypleInAppItem;
             return this;
         }

@@ -3,8 +3,8 @@ package com.galvano.platform.billing.pg.google.v2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galvano.platform.common.JoypleResult;
-import com.galvano.platform.common.JoypleResultCallback;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 
 import java.util.HashSet;
@@ -130,11 +130,11 @@ public class GoogleLocalDataManager {
      * The callback receives a copy, so later cache changes do not alter the list it was given. It
      * runs on the caller's thread before this returns.
      */
-    public void getPurcaseLocalData(JoypleResultCallback<List<GoogleLocalDataInfo>> cb) {
+    public void getPurcaseLocalData(IJoypleResultCallback<List<GoogleLocalDataInfo>> cb) {
         List<GoogleLocalDataInfo> localDatas = new LinkedList<>();
         localDatas.addAll(mCachedMap.values());
 
-        cb.onResult(JoypleResult.getSuccessResult(localDatas));
+        cb.onResult(JoypleResult.GetSuccessResult(localDatas));
     }
 
     /**

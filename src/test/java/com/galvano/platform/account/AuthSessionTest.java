@@ -1,0 +1,96 @@
+package com.galvano.platform.account;
+
+import com.galvano.platform.Joyple;
+import com.galvano.platform.account.api.Profile;
+import com.galvano.platform.account.model.JoypleProfile;
+import com.galvano.platform.common.core.AuthType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import stub.server.AccountRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class AuthSessionTest extends AuthTestBase {
+    @Test
+    public void sessionQueriesForGuestAndEmailUsers() {
+        assertFalse(Joyple.Auth.IsLoggedIn());
+        assertFalse(Joyple.Auth.HasAccessToken(activity));
+        assertFalse(Joyple.Auth.IsGuestUser(activity));
+        assertNull(Joyple.Auth.GetCurrentAuthType());
+        assertEquals("", Joyple.Auth.GetAccessToken());
+
+        loginGuest();
+        assertTrue(Joyple.Auth.IsLoggedIn());
+        assertTrue(Joyple.Auth.IsAlreadyLogin(activity));
+        assertTrue(Joyple.Auth.HasAccessToken(activity));
+        assertTrue(Joyple.Auth.IsGuestUser(activity));
+        assertEquals(AuthType.GUEST, Joyple.Auth.GetCurrentAuthType());
+        assertTrue(Joyple.Auth.GetAccessToken().startsWith("at."));
+        assertTrue(Joyple.Auth.GetRefreshToken().startsWith("rt."));
+
+        succeeds(cb -> Joyple.Auth.Logout(activity, cb));
+        join(newEmail("state"), "secret12");
+        assertFalse(Joyple.Auth.IsGuestUser(activity));
+        assertEquals(AuthType.EMAIL, Joyple.Auth.GetCurrentAuthType());
+    }
+
+    @Test
+    public void logoutThenWithdraw() {
+        JSONObject user = loginGuest();
+        succeeds(cb -> Joyple.Auth.Logout(activity, cb));
+        assertFalse(Joyple.Auth.IsLoggedIn());
+        assertNull(Profile.getLocalUser());
+        assertEquals("logout needs a login", -500, errorCode(cb -> Joyple.Auth.Logout(activity, cb)));
+
+        loginGuest();
+        assertEquals(user.optString("userkey"), Profile.getLoginUserKey());
+        succeeds(cb -> Joyple.Auth.Withdraw(activity, cb));
+        assertFalse(Joyple.Auth.IsLoggedIn());
+        assertFalse(server.users.containsKey(user.optString("userkey")));
+    }
+
+    @Test
+    public void checkAndResetGuest() {
+        assertFalse(AuthTestBase.<Boolean>await(cb -> Joyple.Auth.CheckExistGuest(activity, cb)).getContent());
+        JSONObject guest = loginGuest();
+        assertTrue(AuthTestBase.<Boolean>await(cb -> Joyple.Auth.CheckExistGuest(activity, cb)).getContent());
+        succeeds(cb -> Joyple.Auth.ResetGuest(activity, cb));
+        assertFalse(Joyple.Auth.IsLoggedIn());
+        assertFalse(server.users.containsKey(guest.optString("userkey")));
+        assertFalse(AuthTestBase.<Boolean>await(cb -> Joyple.Auth.CheckExistGuest(activity, cb)).getContent());
+    }
+
+    @Test
+    public void checkExistUserWithJdid() {
+        assertFalse(AuthTestBase.<ExistUser>await(Joyple.Auth::CheckExistUserWithJdid).getContent().IsExistUserAll());
+        loginGuest();
+        succeeds(cb -> Joyple.Auth.LinkServiceWithAuthType(activity, AuthType.FACEBOOK, "fb-" + System.nanoTime(), cb));
+        ExistUser existUser = AuthTestBase.<ExistUser>await(Joyple.Auth::CheckExistUserWithJdid).getContent();
+        assertTrue(existUser.IsExistUser(AuthType.GUEST));
+        assertTrue(existUser.IsExistUser(AuthType.FACEBOOK));
+        assertFalse(existUser.IsExistUser(AuthType.GOOGLE));
+    }
+
+    @Test
+    public void expiredAccessTokenIsReissuedAndTheRequestRetried() {
+        JSONObject user = loginGuest();
+        String expired = Joyple.Auth.GetAccessToken();
+        AccountRoutes.expiredAccessTokens.add(expired);
+        assertSuccess(AuthTestBase.<JoypleProfile>await(cb -> Joyple.User.RequestProfile(activity, cb)));
+        assertNotEquals(expired, Joyple.Auth.GetAccessToken());
+        assertEquals(user.optString("userkey"), Profile.getLoginUserKey());
+
+        // When the reissue is refused too (the account is gone), the first refusal reaches the
+        // caller and the session ends.
+        AccountRoutes.expiredAccessTokens.add(Joyple.Auth.GetAccessToken());
+        server.users.remove(user.optString("userkey"));
+        assertEquals(-103, AuthTestBase.<JoypleProfile>await(cb -> Joyple.User.RequestProfile(activity, cb)).getErrorCode());
+        assertFalse(Joyple.Auth.IsLoggedIn());
+    }
+}

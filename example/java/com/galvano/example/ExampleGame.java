@@ -1,5 +1,7 @@
 package com.galvano.example;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.galvano.platform.Joyple;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +52,11 @@ public class ExampleGame {
 
         ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         Settings.Secure.putString(game.get().getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("example.deviceId", "example-device"));
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.applicationInfo = new ApplicationInfo();
+        playServices.applicationInfo.packageName = playServices.packageName;
+        Shadows.shadowOf(game.get().getPackageManager()).installPackage(playServices);
         JoypleConfig.UEGameActivity = game.get();
         JoypleTrackerConfig.UEGameActivity = game.get();
 
@@ -60,6 +68,9 @@ public class ExampleGame {
         waitUntil(() -> urls.get() != null);
         System.out.println("service URLs: " + urls.get().getContent());
 
+        new MessagePlugin().SetFCMSenderID(System.getProperty("example.fcmSenderId", "100200300400"));
+        waitUntil(() -> !new MessagePlugin().GetPushToken().isEmpty());
+        System.out.println("push token: " + new MessagePlugin().GetPushToken());
         new AuthPlugin().Login(AuthType.GUEST.getLoginType(), "login");
         reply("login");
         System.out.println("local user: " + new UserPlugin().GetJoypleLocalUser());

@@ -2,7 +2,6 @@ package com.galvano.platform;
 
 import android.app.Activity;
 
-import com.galvano.platform.common.JoypleCommonImpl;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
@@ -58,8 +57,8 @@ public abstract class SdkTestBase {
         }
         System.setProperty("joyple.country.url", server.baseUrl() + "/country");
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        JoypleCommonImpl.GetInstance().initialize(activity, CLIENT_SECRET, GAME_CODE, Market.GOOGLE, LogLevel.DEBUG);
-        JoypleResult<JSONObject> urls = await(cb -> JoypleCommonImpl.GetInstance().requestJoypleServiceUrl(server.branchUrl(), cb));
+        Joyple.Common.Init(activity, CLIENT_SECRET, GAME_CODE, Market.GOOGLE, LogLevel.DEBUG);
+        JoypleResult<JSONObject> urls = await(cb -> Joyple.Common.RequestJoypleServiceURL(server.branchUrl(), cb));
         assertTrue(urls.toString(), urls.isSuccess());
     }
 

@@ -155,14 +155,15 @@ public class JoypleBillingImpl {
             return;
         }
 
-        final ARequestItem requestItem = ARequestItem.createInAppItem(Profile.getLoginUserKey(), isSubscription, productId, 0, customParam, itemCode);
-
         queryInventory(isSubscription, productId, new IJoypleResultCallback<List<AItemInfo>>() {
             @Override
             public void onResult(JoypleResult<List<AItemInfo>> itemResult) {
-                if (itemResult.isSuccess() && itemResult.getContent() != null && !itemResult.getContent().isEmpty()) {
-                    requestItem.setPGItemInfo(itemResult.getContent().get(0));
-                }
+                AItemInfo itemInfo = itemResult.isSuccess() && itemResult.getContent() != null && !itemResult.getContent().isEmpty()
+                        ? itemResult.getContent().get(0) : null;
+                // The price the markets that ask for one send is the store's price of the item.
+                final ARequestItem requestItem = ARequestItem.createInAppItem(Profile.getLoginUserKey(), isSubscription, productId,
+                        itemInfo != null ? (int) itemInfo.getPrice() : 0, customParam, itemCode);
+                requestItem.setPGItemInfo(itemInfo);
 
                 ARequestItem.InAppItemResult createResult = requestItem.getCreateResult();
                 if (!createResult.isSuccess()) {

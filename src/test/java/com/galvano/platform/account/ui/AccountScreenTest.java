@@ -1,13 +1,12 @@
 package com.galvano.platform.account.ui;
 
+import com.galvano.platform.Joyple;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 
-import com.galvano.platform.account.JoypleAuthImpl;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.JProfileUIState;
-import com.galvano.platform.common.JoypleCommonImpl;
 import com.galvano.platform.common.idp.JoypleEmailAuthInfo;
 import com.galvano.platform.common.idp.JoypleGoogleAuthInfo;
 import com.galvano.platform.common.webview.JoypleWebViewActivity;
@@ -29,7 +28,7 @@ public class AccountScreenTest extends ScreenTestBase {
 
     @Before
     public void googleOnTheDevice() {
-        JoypleCommonImpl.GetInstance().setAuthProviders(new JoypleEmailAuthInfo(), new JoypleGoogleAuthInfo("google-client"));
+        Joyple.Common.SetAuthProviders(new JoypleEmailAuthInfo(), new JoypleGoogleAuthInfo("google-client"));
         installPlayServices();
         googleAccount = "linked" + System.nanoTime() + "@gmail.example";
         System.setProperty(GoogleSignIn.ACCOUNT_PROPERTY, googleAccount);
@@ -118,7 +117,7 @@ public class AccountScreenTest extends ScreenTestBase {
         click(screen, "joyple_change_password_next_try_btn");
 
         waitFor(() -> newPassword.equals(server.users.get(userKey).optString("password")) && "Email".equals(text(screen, "joyple_change_email_n_pwd_text")));
-        assertTrue(JoypleAuthImpl.GetInstance().isLoggedIn());
+        assertTrue(Joyple.Auth.IsLoggedIn());
         assertEquals(userKey, Profile.getLocalUser().getUserKey());
     }
 
@@ -143,8 +142,8 @@ public class AccountScreenTest extends ScreenTestBase {
     @Test
     public void sideMenuEntriesOpenTheirPages() throws Exception {
         joinWithEmail();
-        JoypleCommonImpl.GetInstance().setNewPolicyUi(false);
-        JoypleAuthImpl.GetInstance().setCustomerServiceInfo("Hero", "server-7", "{\"guild\":\"blue\"}");
+        Joyple.Common.SetNewPolicyUi(false);
+        Joyple.Auth.SetCustomerServiceInfo("Hero", "server-7", "{\"guild\":\"blue\"}");
         JoypleMainActivity screen = openAccountSettings(new Pending<JProfileUIState>());
         click(screen, "joyple_menu_btn");
         assertEquals("Community", text(screen, "joyple_menu_community_text"));
@@ -170,7 +169,7 @@ public class AccountScreenTest extends ScreenTestBase {
     public void guestLinkScreenLinksAndReturns() throws Exception {
         loginGuest();
         Pending<Void> link = new Pending<>();
-        JoypleAuthImpl.GetInstance().linkServiceWithGuestByUI(activity, link);
+        Joyple.Auth.LinkServiceWithGuestByUI(activity, link);
         JoypleMainActivity screen = started(activity, JoypleMainActivity.class);
         assertEquals("Link account", text(screen, "joyple_main_title_text"));
         assertEquals(View.GONE, view(screen, "joyple_menu_delete_btn").getVisibility());

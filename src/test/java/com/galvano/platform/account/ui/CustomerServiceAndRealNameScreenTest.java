@@ -1,10 +1,9 @@
 package com.galvano.platform.account.ui;
 
+import com.galvano.platform.Joyple;
 import android.view.View;
 
-import com.galvano.platform.account.JoypleAuthImpl;
 import com.galvano.platform.account.core.china.JoypleChineseRealNameInfo;
-import com.galvano.platform.common.JoypleCommonImpl;
 import com.galvano.platform.common.core.JoypleResult;
 
 import org.json.JSONObject;
@@ -19,7 +18,7 @@ public class CustomerServiceAndRealNameScreenTest extends ScreenTestBase {
     public void customerServicePageShowsTheGivenCharacterAndReturns() {
         loginGuest();
         Pending<Void> closed = new Pending<>();
-        JoypleAuthImpl.GetInstance().showCustomerServiceByUI(activity, "Mage", "east", "{}", closed);
+        Joyple.Auth.ShowCustomerServiceByUI(activity, "Mage", "east", "{}", closed);
         JoypleCustomerServiceActivity screen = started(activity, JoypleCustomerServiceActivity.class);
         assertEquals("Customer support", text(screen, "joyple_customer_service_title_text"));
         String page = shadowOf((android.webkit.WebView) view(screen, "joyple_customer_service_webview")).getLastLoadedUrl();
@@ -34,10 +33,10 @@ public class CustomerServiceAndRealNameScreenTest extends ScreenTestBase {
     @Test
     public void realNameScreenChecksAndAddsTheName() throws Exception {
         loginGuest();
-        JoypleCommonImpl.GetInstance().setUseChineseRealNameDuplicate(false);
+        Joyple.Common.SetUseChineseRealNameDuplicate(false);
         try {
             Pending<JoypleChineseRealNameInfo> registered = new Pending<>();
-            JoypleAuthImpl.GetInstance().showChineseRealNameAuthByUI(activity, registered);
+            Joyple.Auth.ShowChineseRealNameAuthByUI(activity, registered);
             JoypleChineseRealNameActivity screen = started(activity, JoypleChineseRealNameActivity.class);
             assertEquals("Real-name registration", text(screen, "joyple_realname_title_text"));
             String idNumber = String.format("11010119900307%04d", System.nanoTime() % 10000);
@@ -58,7 +57,7 @@ public class CustomerServiceAndRealNameScreenTest extends ScreenTestBase {
 
             newDevice();
             loginGuest();
-            JoypleAuthImpl.GetInstance().showChineseRealNameAuthByUI(activity, new Pending<JoypleChineseRealNameInfo>());
+            Joyple.Auth.ShowChineseRealNameAuthByUI(activity, new Pending<JoypleChineseRealNameInfo>());
             JoypleChineseRealNameActivity second = started(activity, JoypleChineseRealNameActivity.class);
             type(second, "joyple_realname_name_edit", "Li Wei");
             type(second, "joyple_realname_id_number_edit", idNumber);
@@ -66,7 +65,7 @@ public class CustomerServiceAndRealNameScreenTest extends ScreenTestBase {
             waitFor(() -> view(second, "joyple_realname_id_number_error_text").getVisibility() == View.VISIBLE);
             assertEquals("This identity number is already registered.", text(second, "joyple_realname_id_number_error_text"));
         } finally {
-            JoypleCommonImpl.GetInstance().setUseChineseRealNameDuplicate(true);
+            Joyple.Common.SetUseChineseRealNameDuplicate(true);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.galvano.platform.account.ui;
 
+import com.galvano.platform.Joyple;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,9 +8,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.galvano.platform.account.JoypleAuthImpl;
 import com.galvano.platform.account.api.Profile;
-import com.galvano.platform.common.JoypleCommonImpl;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JR;
@@ -46,9 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginScreenTest extends ScreenTestBase {
     @Test
     public void eachProviderButtonLogsIn() throws Exception {
-        JoypleCommonImpl.GetInstance().setAuthProviders(new JoypleGoogleAuthInfo("google-client"), new JoypleFacebookAuthInfo("facebook-app"),
+        Joyple.Common.SetAuthProviders(new JoypleGoogleAuthInfo("google-client"), new JoypleFacebookAuthInfo("facebook-app"),
                 new JoypleAppleAuthInfo(), new JoypleVTCAuthInfo("vtc-client", "vtc-secret"));
-        JoypleCommonImpl.GetInstance().setVTCEnabled(true);
+        Joyple.Common.SetVTCEnabled(true);
         installPlayServices();
         JoypleFacebookImpl.GetInstance().expires();
         String account = "player" + System.nanoTime();
@@ -66,9 +65,9 @@ public class LoginScreenTest extends ScreenTestBase {
             waitFor(screen::isFinishing);
             deliver(proxy, screen);
             assertTrue(provider + " " + login.get(), login.get().isSuccess());
-            assertEquals(AuthType.valueOf(provider.toUpperCase()), JoypleAuthImpl.GetInstance().getCurrentAuthType());
+            assertEquals(AuthType.valueOf(provider.toUpperCase()), Joyple.Auth.GetCurrentAuthType());
         }
-        JoypleCommonImpl.GetInstance().setVTCEnabled(false);
+        Joyple.Common.SetVTCEnabled(false);
     }
 
     /** Plays the provider's own sign-in screen, where it has one. */
@@ -108,7 +107,7 @@ public class LoginScreenTest extends ScreenTestBase {
     public void emailBoxLogsIn() {
         String email = joinWithEmail();
         String userKey = Profile.getLocalUser().getUserKey();
-        JoypleResult<Void> loggedOut = await(cb -> JoypleAuthImpl.GetInstance().logout(activity, cb));
+        JoypleResult<Void> loggedOut = await(cb -> Joyple.Auth.Logout(activity, cb));
         assertTrue(loggedOut.isSuccess());
 
         Pending<Void> login = new Pending<>();

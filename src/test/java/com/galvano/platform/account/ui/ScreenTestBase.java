@@ -1,5 +1,6 @@
 package com.galvano.platform.account.ui;
 
+import com.galvano.platform.Joyple;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -54,14 +55,14 @@ public abstract class ScreenTestBase extends AuthTestBase {
     }
 
     protected JoypleMainActivity openLoginUI(Pending<Void> callback) {
-        JoypleAuthImpl.GetInstance().loginByUI(activity, JoypleUIType.LOGIN_UI, callback);
+        Joyple.Auth.LoginByUI(activity, JoypleUIType.LOGIN_UI, callback);
         proxy = Robolectric.buildActivity(JoypleProxyActivity.class, nextIntent(activity, false, component(JoypleProxyActivity.class))).setup().get();
         return started(proxy, JoypleMainActivity.class);
     }
 
     /** Opens the account settings screen for the logged-in user. */
     protected JoypleMainActivity openAccountSettings(Pending<JProfileUIState> callback) {
-        JoypleAuthImpl.GetInstance().showProfileByUI(activity, callback);
+        Joyple.Auth.ShowProfileByUI(activity, callback);
         return started(activity, JoypleMainActivity.class);
     }
 

@@ -1,11 +1,11 @@
 package com.galvano.platform.billing.stores;
 
+import com.galvano.platform.Joyple;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
-import com.galvano.platform.billing.JoypleBillingImpl;
 import com.galvano.platform.billing.model.item.info.AItemInfo;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
@@ -72,7 +72,7 @@ public class OneStoreTest extends StoreTestBase {
         JoypleResult<Void> init = initBilling(Market.ONESTORE);
         assertTrue(init.toString(), init.isSuccess());
 
-        JoypleResult<List<AItemInfo>> items = await(cb -> JoypleBillingImpl.GetInstance().queryInventory(false, Arrays.asList("gem_100", "gem_999"), cb));
+        JoypleResult<List<AItemInfo>> items = await(cb -> Joyple.Billing.QueryInventory(false, Arrays.asList("gem_100", "gem_999"), cb));
         assertEquals(1, items.getContent().size());
         assertEquals("100 Gems", items.getContent().get(0).getTitle());
         assertEquals(1100.0, items.getContent().get(0).getPrice(), 0.0);

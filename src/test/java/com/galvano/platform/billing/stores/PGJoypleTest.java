@@ -1,9 +1,9 @@
 package com.galvano.platform.billing.stores;
 
+import com.galvano.platform.Joyple;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.galvano.platform.billing.JoypleBillingImpl;
 import com.galvano.platform.billing.model.item.info.AItemInfo;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
@@ -83,7 +83,7 @@ public class PGJoypleTest extends StoreTestBase {
         JoypleResult<Void> init = initBilling(Market.PG_JOYPLE);
         assertTrue(init.toString(), init.isSuccess());
 
-        JoypleResult<List<AItemInfo>> items = await(cb -> JoypleBillingImpl.GetInstance().queryInventory(false, Arrays.asList("gem_100", "gem_999"), cb));
+        JoypleResult<List<AItemInfo>> items = await(cb -> Joyple.Billing.QueryInventory(false, Arrays.asList("gem_100", "gem_999"), cb));
         assertEquals(1, items.getContent().size());
         assertEquals(0.99, items.getContent().get(0).getPrice(), 0.0);
 

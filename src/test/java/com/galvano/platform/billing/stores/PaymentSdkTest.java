@@ -4,15 +4,18 @@ import com.alipay.sdk.app.PayTask;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import stub.server.StoreRoutes;
 import tw.com.mycard.sdk.MyCardPay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** MyCard and Alipay: payment SDKs without a catalog, for items the game names. */
+/** MyCard and Alipay: payment SDKs, for items the game names. */
 public class PaymentSdkTest extends StoreTestBase {
 
     @Before
@@ -40,13 +43,19 @@ public class PaymentSdkTest extends StoreTestBase {
         assertEquals("gem_100", savedProduct(buy.getContent()));
     }
 
-    /** The game gives no price, and Alipay's request item asks for one: the buy ends before the store. */
+    /** Alipay's order asks for a price: the platform's catalogue gives it. */
     @Test
-    public void alipayInitAndABuyWithoutPrice() throws Exception {
+    public void alipayInitAnUnpaidAndAPaidBuy() throws Exception {
+        StoreRoutes.pgProducts.put("yuan_6", new JSONObject().put("productId", "yuan_6").put("defaultProductName", "60 Gems")
+                .put("defaultCurrency", "CNY").put("publications", new JSONArray().put(new JSONObject().put("productPrice", "6"))));
         JoypleResult<Void> init = initBilling(Market.ALIPAY);
         assertTrue(init.toString(), init.isSuccess());
 
-        JoypleResult<String> buy = startBuy("gem_100", "100 Gems").get();
-        assertEquals(-3500, buy.getErrorCode());
+        JoypleResult<String> unpaid = startBuy("yuan_6", "60 Gems").get();
+        assertEquals(Integer.parseInt(PayTask.CANCELLED), unpaid.getErrorCode());
+        PayTask.paid = true;
+        JoypleResult<String> paid = startBuy("yuan_6", "60 Gems").get();
+        assertTrue(paid.toString(), paid.isSuccess());
+        assertEquals("yuan_6", savedProduct(paid.getContent()));
     }
 }

@@ -1,8 +1,8 @@
 package com.galvano.platform.billing.stores;
 
+import com.galvano.platform.Joyple;
 import com.galvano.platform.account.AuthTestBase;
 import com.galvano.platform.billing.JoypleBillingImpl;
-import com.galvano.platform.common.JoypleCommonImpl;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.log.LogLevel;
@@ -21,14 +21,14 @@ import stub.server.BillingRoutes;
 public abstract class StoreTestBase extends AuthTestBase {
 
     protected JoypleResult<Void> initBilling(Market market) {
-        JoypleCommonImpl.GetInstance().initialize(activity, CLIENT_SECRET, GAME_CODE, market, LogLevel.DEBUG);
+        Joyple.Common.Init(activity, CLIENT_SECRET, GAME_CODE, market, LogLevel.DEBUG);
         loginGuest();
-        return await(cb -> JoypleBillingImpl.GetInstance().init(activity, cb));
+        return await(cb -> Joyple.Billing.Init(activity, cb));
     }
 
     protected Pending<String> startBuy(String productId, String customParam) {
         Pending<String> pending = new Pending<>();
-        JoypleBillingImpl.GetInstance().buyItem(activity, false, productId, 0, customParam, "item-7", pending);
+        Joyple.Billing.BuyItem(activity, false, productId, 0, customParam, "item-7", pending);
         return pending;
     }
 

@@ -9,6 +9,7 @@ import com.galvano.platform.billing.model.item.info.AItemInfo;
 import com.galvano.platform.billing.model.item.request.ARequestItem;
 import com.galvano.platform.billing.model.purchase.APurchase;
 import com.galvano.platform.billing.pg.IIabService;
+import com.galvano.platform.billing.pg.joyple.PGJoypleIabService;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleThreadManager;
@@ -21,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * IIabService backed by Alipay's payment SDK. Alipay has no catalog and nothing to consume: the
- * item's name and price come from the game, and the server signs the order it hands out with the
+ * IIabService backed by Alipay's payment SDK. Alipay has nothing to consume: the item's name comes
+ * from the game, its price from the platform's catalogue, and the server signs the order it hands out with the
  * payment key ("order_info" of the buy item data). The payment blocks, so it runs on a worker
  * thread and answers there.
  */
@@ -55,7 +56,8 @@ public class AlipayIabService implements IIabService {
 
     @Override
     public void requestItemDetails(boolean isSubscription, List<String> productIds, IJoypleResultCallback<List<AItemInfo>> callback) {
-        callback.onResult(JoypleResult.GetFailResult(-500, "Not Supported AP"));
+        // Alipay sells the platform's own catalogue, the one PG reads: its prices are what an order asks for.
+        new PGJoypleIabService().requestItemDetails(isSubscription, productIds, callback);
     }
 
     @Override

@@ -126,6 +126,8 @@ public class CommonTest extends SdkTestBase {
 
     @Test
     public void maintenanceInfoBypassAndDialog() throws Exception {
+        JoypleResult<MaintenanceInfo> noContext = await(cb -> Joyple.Common.RequestMaintenanceInfo(null, cb));
+        assertEquals(-500, noContext.getErrorCode());
         JoypleResult<MaintenanceInfo> none = await(cb -> Joyple.Common.RequestMaintenanceInfo(activity, cb));
         assertTrue("-700 means no maintenance", none.isSuccess());
         assertNull(none.getContent());

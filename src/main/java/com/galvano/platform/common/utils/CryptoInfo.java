@@ -23,10 +23,6 @@ public class CryptoInfo {
         return (keyLength == 16 || keyLength == 24 || keyLength == 32) && mIv.length() == 16;
     }
 
-    public int getType() {
-        return mType;
-    }
-
     public String getKey() {
         return mKey;
     }

@@ -62,6 +62,15 @@ public abstract class SdkTestBase {
         assertTrue(urls.toString(), urls.isSuccess());
     }
 
+    /** Gives the device Google Play services, which the Google sign-in, games and push stand-ins look for. */
+    protected void installPlayServices() {
+        android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.applicationInfo = new android.content.pm.ApplicationInfo();
+        playServices.applicationInfo.packageName = playServices.packageName;
+        org.robolectric.Shadows.shadowOf(activity.getPackageManager()).installPackage(playServices);
+    }
+
     /** Starts, as Android would, the activity that the game activity last started for a result. */
     protected <A extends Activity> A startedActivity(Class<A> type) {
         android.content.Intent intent = org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivityForResult().intent;

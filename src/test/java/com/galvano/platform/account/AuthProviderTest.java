@@ -1,8 +1,6 @@
 package com.galvano.platform.account;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.common.core.AuthType;
@@ -34,11 +32,7 @@ public class AuthProviderTest extends AuthTestBase {
 
     /** Runs the call while Google's sign-in screen picks a new account, and answers it. */
     private Pending<Void> signInWithGoogle(Consumer<IJoypleResultCallback<Void>> call) {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        installPlayServices();
         Joyple.Common.SetAuthProviders(new JoypleGoogleAuthInfo("web-client"));
         System.setProperty("gms.account", "player" + System.nanoTime() + "@gmail.example");
         Pending<Void> pending = new Pending<>();

@@ -2,8 +2,6 @@ package com.galvano.platform.idp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.galvano.platform.SdkTestBase;
 import com.galvano.platform.account.core.JoypleGooglePlayGame;
@@ -32,12 +30,8 @@ public class PlayGamesTest extends SdkTestBase {
     private Intent lastScreen;
 
     @Before
-    public void installPlayServices() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
+    public void playServicesDevice() {
+        installPlayServices();
         // the SDK keeps its preferences object for the process: start as a fresh install
         JoypleSharedPreferenceManager.setAllowedPlayGames(activity, false);
         System.setProperty("gms.account", "player@example.com");

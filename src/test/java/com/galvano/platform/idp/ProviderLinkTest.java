@@ -1,8 +1,6 @@
 package com.galvano.platform.idp;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.account.AuthTestBase;
@@ -41,11 +39,7 @@ public class ProviderLinkTest extends AuthTestBase {
 
     @Test
     public void googleLinkThroughTheSignInScreen() throws Exception {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        installPlayServices();
         Joyple.Common.SetAuthProviders(new JoypleGoogleAuthInfo("web-client"));
         System.setProperty("gms.account", "linker" + System.nanoTime() + "@gmail.example");
         loginGuest();

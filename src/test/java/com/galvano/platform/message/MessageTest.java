@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.amazon.device.messaging.ADM;
@@ -69,11 +67,7 @@ public class MessageTest extends AuthTestBase {
         }
         // The device has Google Play services, the game a launcher activity.
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        packages.installPackage(playServices);
+        installPlayServices();
         ComponentName game = new ComponentName(activity, GameActivity.class);
         packages.addActivityIfNotPresent(game);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

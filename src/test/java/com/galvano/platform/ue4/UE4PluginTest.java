@@ -2,8 +2,6 @@ package com.galvano.platform.ue4;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.android.billingclient.api.d;
 import com.galvano.platform.Galvano;
@@ -123,13 +121,6 @@ public class UE4PluginTest extends AuthTestBase {
         assertEquals(0, reply("blank").getInt("status"));
     }
 
-    private void installPlayServices() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
-    }
 
     @Test
     public void playGamePluginSignsInThroughTheGamesScreen() throws Exception {

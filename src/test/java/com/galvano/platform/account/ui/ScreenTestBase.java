@@ -4,8 +4,6 @@ import com.galvano.platform.Joyple;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,13 +115,6 @@ public abstract class ScreenTestBase extends AuthTestBase {
     }
 
     /** Makes Google Play services present on the device, for Google's sign-in. */
-    protected void installPlayServices() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
-    }
 
     @SuppressWarnings("unchecked")
     protected static <V extends View> V view(Activity screen, String name) {

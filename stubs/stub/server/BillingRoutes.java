@@ -67,6 +67,7 @@ public final class BillingRoutes {
                 return PlatformServer.fail(subscription ? -419 : -110, "RECEIPT_ALREADY_SAVED");
             }
             saveReceipt(paymentKey, payment, call.param("product_id"), call.param("order_id"), call.param("receipt"), subscription);
+            receipts.get(paymentKey).put("product_price", call.param("product_price"));
             return PlatformServer.ok(new JSONObject().put("payment_key", paymentKey));
         });
         server.route("/billing/pay/fail/restore", call -> {

@@ -3,6 +3,7 @@ package com.galvano.platform.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.billing.internal.BillingUtils;
@@ -158,8 +159,16 @@ public class JoypleBillingImpl {
         queryInventory(isSubscription, productId, new IJoypleResultCallback<List<AItemInfo>>() {
             @Override
             public void onResult(JoypleResult<List<AItemInfo>> itemResult) {
-                AItemInfo itemInfo = itemResult.isSuccess() && itemResult.getContent() != null && !itemResult.getContent().isEmpty()
-                        ? itemResult.getContent().get(0) : null;
+                // Some stores answer their whole list: the bought item is the one with its product id.
+                AItemInfo itemInfo = null;
+                if (itemResult.isSuccess() && itemResult.getContent() != null) {
+                    for (AItemInfo info : itemResult.getContent()) {
+                        if (TextUtils.equals(productId, info.getProductId())) {
+                            itemInfo = info;
+                            break;
+                        }
+                    }
+                }
                 // The price the markets that ask for one send is the store's price of the item.
                 final ARequestItem requestItem = ARequestItem.createInAppItem(Profile.getLoginUserKey(), isSubscription, productId,
                         itemInfo != null ? (int) itemInfo.getPrice() : 0, customParam, itemCode);

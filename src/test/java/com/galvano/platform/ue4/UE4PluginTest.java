@@ -174,11 +174,12 @@ public class UE4PluginTest extends AuthTestBase {
     }
 
     @Test
-    public void facadeForwardsCommonAuthAndBilling() {
-        assertEquals(GAME_CODE, Joyple.Common.GetGameCode());
-        succeeds(cb -> Joyple.Auth.LoginWithType(activity, AuthType.GUEST, cb));
-        assertTrue(Joyple.Auth.IsLoggedIn());
-        succeeds(cb -> Joyple.Billing.Init(activity, cb));
+    public void autoLoginLogsInTheStoredAccount() throws Exception {
+        String userKey = join(newEmail("ue4auto"), "secret12").getString("userkey");
+        newDevice();
+        new AuthPlugin().Login(AuthType.AUTO_LOGIN.getLoginType(), "auto");
+        assertEquals(1, reply("auto").getInt("status"));
+        assertEquals(userKey, serverUser().getString("userkey"));
     }
 
     @Test

@@ -133,6 +133,8 @@ final class AuthClientJoin extends AuthClient {
     protected void notifySessionStatus() {
         // SharedPreference에 정보 저장
         JoypleSharedPreferenceManager.setLoginType(JoypleGameInfoManager.GetInstance().getMainContext(), getAuthType());
+        // The next login screen's email box starts with it.
+        JoypleSharedPreferenceManager.setLoginEmail(JoypleGameInfoManager.GetInstance().getMainContext(), mEmail);
     }
 
     /**

@@ -158,6 +158,28 @@ public class BillingUtils {
     }
 
     /**
+     * The payment key kept with an order id, latest first, or null.
+     */
+    public static String GetLocalPaymentKey(Context context, String orderId) {
+        final String localPayInfo = JoypleSharedPreferenceManager.getCommonPreferences(context).
+                getString(LOCAL_SAVE_PAYINFO_KEY, "");
+
+        try {
+            final JSONArray jsonArray = new JSONArray(localPayInfo.length() == 0 ? "[]" : localPayInfo);
+
+            for (int i = jsonArray.length() - 1; i >= 0; --i) {
+                final JSONObject savePayInfo = jsonArray.optJSONObject(i);
+
+                if (savePayInfo != null && savePayInfo.optString("order_id").equals(orderId)) {
+                    return savePayInfo.optString("payment_key");
+                }
+            }
+        } catch (JSONException e) { }
+
+        return null;
+    }
+
+    /**
      * Replaces the latest entry with the same payment key and appends the new pair at the end.
      * Saving an identical pair leaves the preferences untouched.
      */

@@ -87,6 +87,8 @@ public enum AuthType {
                 return APPLE;
             case 32:
                 return VTC;
+            case -1:
+                return AUTO_LOGIN;
         }
 
         return GUEST;

@@ -116,7 +116,7 @@ public class LoginScreenTest extends ScreenTestBase {
         click(screen, "joyple_login_email_btn");
         assertEquals(View.VISIBLE, view(screen, "joyple_email_contents_area").getVisibility());
         assertEquals("Email", text(screen, "joyple_email_account_text"));
-        type(screen, "joyple_email_account_edit", email);
+        assertEquals("the joined email fills the box", email, text(screen, "joyple_email_account_edit"));
         type(screen, "joyple_email_password_edit", PASSWORD);
         click(screen, "joyple_email_login_try_btn");
         waitFor(screen::isFinishing);

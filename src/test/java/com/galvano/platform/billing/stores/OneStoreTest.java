@@ -19,6 +19,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.server.BillingRoutes;
 import stub.server.StoreRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -108,11 +109,15 @@ public class OneStoreTest extends StoreTestBase {
         useApiVersion(4);
         assertTrue(initBilling(Market.ONESTORE).isSuccess());
         IapPlugin.paid = true;
+        IapPlugin.addProduct("gem_500", "500 Gems", 5500);
 
         JoypleResult<String> buy = startBuy("gem_100", "").get();
         assertTrue(buy.toString(), buy.isSuccess());
         assertEquals("gem_100", savedProduct(buy.getContent()));
         waitFor(() -> IapPlugin.consumed.contains("gem_100"));
+        // The store answers its whole list: each receipt keeps its own item's price.
+        assertEquals("1100.0", BillingRoutes.receipts.get(buy.getContent()).getString("product_price"));
+        assertEquals("5500.0", BillingRoutes.receipts.get(startBuy("gem_500", "").get().getContent()).getString("product_price"));
     }
 
     @Test

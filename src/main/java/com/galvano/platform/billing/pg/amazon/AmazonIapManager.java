@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
+import com.galvano.platform.billing.internal.BillingUtils;
 import com.galvano.platform.billing.model.IabInventory;
 import com.galvano.platform.billing.model.item.request.ARequestItem;
 import com.galvano.platform.billing.model.purchase.APurchase;
@@ -22,6 +23,7 @@ import java.util.Map;
 public class AmazonIapManager {
     private static final String TAG = JoypleUtil.GetClassTagName(AmazonIapManager.class);
 
+    private final Context mContext;
     private boolean mActive;
     private String mUserId;
     private String mMarketplace;
@@ -29,6 +31,7 @@ public class AmazonIapManager {
     private final Map<String, APurchase> mUnfulfilled = new LinkedHashMap<>();
 
     public AmazonIapManager(Context context) {
+        mContext = context;
     }
 
     public void activate() {
@@ -50,7 +53,7 @@ public class AmazonIapManager {
 
     /**
      * A cancelled receipt grants nothing. A purchase answer is handed to the buyer with the item
-     * being bought; a receipt from the updates is kept until fulfilled.
+     * being bought, its payment key kept by receipt id; a receipt from the updates is kept until fulfilled.
      */
     public void handleReceipt(Receipt receipt, UserData userData, boolean isUpdate) {
         JoypleLogger.d(TAG + "handleReceipt : " + receipt.getReceiptId() + ", isUpdate : " + isUpdate + ", user : " + mUserId + ", marketplace : " + mMarketplace);
@@ -63,6 +66,8 @@ public class AmazonIapManager {
             }
             return;
         }
+        // Kept by receipt id, so that a receipt the server refuses now is restored with its payment key.
+        BillingUtils.SaveLocalPayInfo(mContext, mRequestItem.getPaymentKey(), receipt.getReceiptId());
         AmazonIabService.mPurChasesCallback.onResult(JoypleResult.GetSuccessResult(new PurchaseAmazon(mRequestItem, receipt, userData)));
     }
 

@@ -3,11 +3,13 @@ package com.galvano.platform.billing.pg.amazon;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
 import com.galvano.platform.account.api.Profile;
+import com.galvano.platform.billing.internal.BillingUtils;
 import com.galvano.platform.billing.model.item.info.AItemInfo;
 import com.galvano.platform.billing.model.item.request.ARequestItem;
 import com.galvano.platform.billing.model.purchase.APurchase;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 
 import java.util.Map;
@@ -18,7 +20,8 @@ import org.json.JSONObject;
 /**
  * Purchase built from an Amazon receipt: the receipt id is the order id, the receipt JSON the
  * token and the Amazon user id the transaction. A receipt from the purchase updates has no request
- * item, so one is rebuilt from its SKU for the logged-in user, without a payment key.
+ * item, so one is rebuilt from its SKU for the logged-in user, with the payment key kept for its
+ * receipt id when it was bought.
  */
 public class PurchaseAmazon extends APurchase {
 	private final String mMarketplace;
@@ -28,6 +31,7 @@ public class PurchaseAmazon extends APurchase {
 		mRequestItem = requestItem;
 		if (mRequestItem == null) {
 			mRequestItem = ARequestItem.createInAppItem(Profile.getLoginUserKey(), false, receipt.getSku(), 0, "", "");
+			mRequestItem.setPaymentKey(BillingUtils.GetLocalPaymentKey(JoypleGameInfoManager.GetInstance().getMainContext(), receipt.getReceiptId()));
 		}
 		mOriginalJson = receipt.toJSON().toString();
 		mOrderId = receipt.getReceiptId();

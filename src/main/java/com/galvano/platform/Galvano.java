@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Deprecated facade. Every method only forwards to Joyple.Common or GameInfoManager and adds no
+ * Deprecated facade. Every method only forwards to Joyple.Common or JoypleGameInfoManager and adds no
  * state of its own. Static methods are called on the class; instance methods need getInstance()
  * first.
  */
@@ -135,7 +135,7 @@ public class Galvano {
      */
 
     public static Context getStaticContext() {
-        // The context is read from GameInfoManager, not from Joyple.Common, although
+        // The context is read from JoypleGameInfoManager, not from Joyple.Common, although
         // configureWithGlobalGameInfo passes it to Joyple.Common.Init.
         return JoypleGameInfoManager.GetInstance().getMainContext();
     }
@@ -245,7 +245,7 @@ public class Galvano {
      */
 
     public void setKakaoPlayerId(String kakaoPlayerId) {
-        // The Kakao player id is kept in GameInfoManager rather than Joyple.Common. The matching
+        // The Kakao player id is kept in JoypleGameInfoManager rather than Joyple.Common. The matching
         // getter reads it back from there.
         JoypleGameInfoManager.GetInstance().setKakaoPlayerId(kakaoPlayerId);
     }

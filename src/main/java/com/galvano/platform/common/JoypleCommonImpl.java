@@ -61,7 +61,7 @@ public class JoypleCommonImpl {
      * @param market 마켓 정보
      * @param loglevel 로그출력 레벨 (로그출력설정, LogLevel.None : 출력없음 , LogLevel.Verbose : 모든 로그)
      */
-    public void initialize(Activity context, String clientSecretKey, int gameCode, Market market, LogLevel loglevel) {
+    public void initialize(Context context, String clientSecretKey, int gameCode, Market market, LogLevel loglevel) {
         Log.i(TAG,"JOYPLE AOS SDK VERSION : 2.16.5");
 
         // An empty secret aborts with an exception before any manager is touched, so a failed call
@@ -88,9 +88,6 @@ public class JoypleCommonImpl {
         JoypleLogger.setLogLevel(loglevel);
     }
 
-    /**
-     * The providers are handed to Joyple as given, and this class keeps no reference to them.
-     */
     private JoypleStatusManager.IStatusCallback mNativeEventReceiver;
 
     /**
@@ -130,6 +127,9 @@ public class JoypleCommonImpl {
         JoyplePolicyManager.GetInstance().showSelectPolicyUI(activity, callback);
     }
 
+    /**
+     * The providers are handed to Joyple as given, and this class keeps no reference to them.
+     */
     public void setAuthProviders(IIdpAuthInfo... IAuthProviders){
         Joyple.getInstance().registerAuthProviders(IAuthProviders);
     }
@@ -195,7 +195,7 @@ public class JoypleCommonImpl {
     }
 
     /**
-     * This only forwards the flag to SetIgnoreEula, and the value is stored in GameInfoManager,
+     * This only forwards the flag to SetIgnoreEula, and the value is stored in JoypleGameInfoManager,
      * not here.
      */
     public void setIgnoreEura(boolean isIgnore) {
@@ -303,7 +303,7 @@ public class JoypleCommonImpl {
 
     public String getDeviceMcc(Context context) {
         // These device helpers are static calls on DeviceUtilsManager and do not use the instance
-        // that Initialize sets up.
+        // that initialize sets up.
         return DeviceUtilsManager.getMcc(context);
     }
 

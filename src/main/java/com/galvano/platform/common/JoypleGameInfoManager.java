@@ -117,7 +117,7 @@ public class JoypleGameInfoManager {
             mGameVer = "";
         }
 
-        // A language set through SetJoypleLanguage before Initialize is kept. The device language
+        // A language set through setJoypleLanguage before initialize is kept. The device language
         // is used only when none was set.
         if( TextUtils.isEmpty(mJoypleLanguage) ){
             mJoypleLanguage = DeviceUtilsManager.getDeviceLanguage(applicationContext);
@@ -201,7 +201,7 @@ public class JoypleGameInfoManager {
     /**
      * Reads the advertising ID in the background. It then posts the encrypted userkey, device id
      * and adid only when the SHA-256 hash of the adid or the userkey differs from the stored one.
-     * Needs mMainContext from Initialize.
+     * Needs mMainContext from initialize.
      */
     public void settingGoogleAdid(final String _userKey) {
         if ( ObjectUtils.isEmpty(_userKey) ) {
@@ -304,7 +304,7 @@ public class JoypleGameInfoManager {
     }
 
     /**
-     * Cached key material. Initialize resets it, and requestKeyInfo replaces it.
+     * Cached key material. initialize resets it, and requestKeyInfo replaces it.
      */
     private CryptoInfo mCryptoInfo;
     /**
@@ -323,7 +323,7 @@ public class JoypleGameInfoManager {
 
     /**
      * A mobile country code of "450" settles the answer first. Otherwise it uses the code cached
-     * by RequestIpToNation, which stays empty, and so gives false, until a lookup succeeds.
+     * by requestIpToNation, which stays empty, and so gives false, until a lookup succeeds.
      */
     public boolean isKorea(){
         String mcc = DeviceUtilsManager.GetInstance().getMcc();
@@ -362,7 +362,7 @@ public class JoypleGameInfoManager {
     }
 
     /**
-     * Takes effect for Initialize only when called before it. Afterwards it simply replaces the
+     * Takes effect for initialize only when called before it. Afterwards it simply replaces the
      * language.
      */
     public void setJoypleLanguage(String lang){

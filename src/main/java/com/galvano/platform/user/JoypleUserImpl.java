@@ -61,52 +61,79 @@ public class JoypleUserImpl {
         }, JoypleProfile.class));
     }
 
-    public void requestAddFriends(Activity activity, int userKey, IJoypleResultCallback<Void> callback) {
-        Friends.requestAddFriends(userKey, receiver(callback, data -> null));
-    }
-
-    public void requestUpdateFriendsStatus(Activity activity, int userKey, int statusType, IJoypleResultCallback<Void> callback) {
-        Friends.requestUpdateFriendsStatus(userKey, statusType, receiver(callback, data -> null));
-    }
-
-    /** The list is kept for Friends.getFriends(). */
-    public void requestFriends(Activity activity, IJoypleResultCallback<JoypleFriends> callback) {
-        Friends.requestFriends(receiver(callback, data -> {
-            JoypleFriends friends = new JoypleFriends(data);
-            JoypleData.getInstance().setFriends(friends);
-            return friends;
-        }));
-    }
-
-    /** The users found are kept for Friends.getSearchedUsers(). */
-    public void requestSearchedUsers(Activity activity, String keyword, IJoypleResultCallback<JoypleUsers> callback) {
-        Friends.requestSearchedUsers(keyword, receiver(callback, data -> {
-            JoypleUsers users = new JoypleUsers(data);
-            JoypleData.getInstance().setSearchedUsers(users.getUsers());
-            return users;
-        }));
-    }
-
-    public void requestInvitedUserCount(Activity activity, IJoypleResultCallback<JSONObject> callback) {
-        Friends.requestInvitedUserCount(receiver(callback, data -> data));
-    }
-
-    private interface Reader<T> {
-        T read(JSONObject data);
-    }
-
-    /** Hands a Friends outcome to the callback, its data read by the reader. */
-    private static <T> JoypleEventReceiver receiver(final IJoypleResultCallback<T> callback, final Reader<T> reader) {
-        return new JoypleEventReceiver() {
+    public void requestAddFriends(Activity activity, int userKey, final IJoypleResultCallback<Void> callback) {
+        Friends.requestAddFriends(userKey, new JoypleEventReceiver() {
             @Override
             public void onSuccessEvent(JoypleEvent event, JSONObject data) {
-                callback.onResult(JoypleResult.GetSuccessResult(reader.read(data)));
+                callback.onResult(JoypleResult.GetSuccessResult());
             }
 
             @Override
             public void onFailedEvent(JoypleEvent event, int errorCode, String errorType) {
-                callback.onResult(JoypleResult.<T>GetFailResult(errorCode, errorType));
+                callback.onResult(JoypleResult.<Void>GetFailResult(errorCode, errorType));
             }
-        };
+        });
+    }
+
+    public void requestUpdateFriendsStatus(Activity activity, int userKey, int statusType, final IJoypleResultCallback<Void> callback) {
+        Friends.requestUpdateFriendsStatus(userKey, statusType, new JoypleEventReceiver() {
+            @Override
+            public void onSuccessEvent(JoypleEvent event, JSONObject data) {
+                callback.onResult(JoypleResult.GetSuccessResult());
+            }
+
+            @Override
+            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType) {
+                callback.onResult(JoypleResult.<Void>GetFailResult(errorCode, errorType));
+            }
+        });
+    }
+
+    /** The list is kept for Friends.getFriends(). */
+    public void requestFriends(Activity activity, final IJoypleResultCallback<JoypleFriends> callback) {
+        Friends.requestFriends(new JoypleEventReceiver() {
+            @Override
+            public void onSuccessEvent(JoypleEvent event, JSONObject data) {
+                JoypleFriends friends = new JoypleFriends(data);
+                JoypleData.getInstance().setFriends(friends);
+                callback.onResult(JoypleResult.GetSuccessResult(friends));
+            }
+
+            @Override
+            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType) {
+                callback.onResult(JoypleResult.<JoypleFriends>GetFailResult(errorCode, errorType));
+            }
+        });
+    }
+
+    /** The users found are kept for Friends.getSearchedUsers(). */
+    public void requestSearchedUsers(Activity activity, String keyword, final IJoypleResultCallback<JoypleUsers> callback) {
+        Friends.requestSearchedUsers(keyword, new JoypleEventReceiver() {
+            @Override
+            public void onSuccessEvent(JoypleEvent event, JSONObject data) {
+                JoypleUsers users = new JoypleUsers(data);
+                JoypleData.getInstance().setSearchedUsers(users.getUsers());
+                callback.onResult(JoypleResult.GetSuccessResult(users));
+            }
+
+            @Override
+            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType) {
+                callback.onResult(JoypleResult.<JoypleUsers>GetFailResult(errorCode, errorType));
+            }
+        });
+    }
+
+    public void requestInvitedUserCount(Activity activity, final IJoypleResultCallback<JSONObject> callback) {
+        Friends.requestInvitedUserCount(new JoypleEventReceiver() {
+            @Override
+            public void onSuccessEvent(JoypleEvent event, JSONObject data) {
+                callback.onResult(JoypleResult.GetSuccessResult(data));
+            }
+
+            @Override
+            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType) {
+                callback.onResult(JoypleResult.<JSONObject>GetFailResult(errorCode, errorType));
+            }
+        });
     }
 }

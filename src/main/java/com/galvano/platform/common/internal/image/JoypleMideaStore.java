@@ -168,7 +168,12 @@ public class JoypleMideaStore {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
-            ActivityResultHelper.startActivityForResult(activity, PICK_IMAGE_REQUEST, intent, (resultCode, data) -> onImagePickResult(PICK_IMAGE_REQUEST, resultCode, data));
+            ActivityResultHelper.startActivityForResult(activity, PICK_IMAGE_REQUEST, intent, new ActivityResultHelper.ActivityResultListener() {
+                @Override
+                public void onActivityResult(int resultCode, Intent data) {
+                    onImagePickResult(PICK_IMAGE_REQUEST, resultCode, data);
+                }
+            });
         } catch (ActivityNotFoundException e) {
             this.onPick(false, CODE_SDK_COMMON, ERROR_NO_HANDLE, null);
         }
@@ -204,7 +209,12 @@ public class JoypleMideaStore {
         intent.putExtra("aspectY", 1);
         intent.putExtra("scale", true);
         try {
-            ActivityResultHelper.startActivityForResult(mActivity, CROP_IMAGE_REQUEST, intent, (resultCode, data) -> onImagePickResult(CROP_IMAGE_REQUEST, resultCode, data));
+            ActivityResultHelper.startActivityForResult(mActivity, CROP_IMAGE_REQUEST, intent, new ActivityResultHelper.ActivityResultListener() {
+                @Override
+                public void onActivityResult(int resultCode, Intent data) {
+                    onImagePickResult(CROP_IMAGE_REQUEST, resultCode, data);
+                }
+            });
         } catch (ActivityNotFoundException e) {
             this.onPick(false, CODE_SDK_COMMON, ERROR_NO_HANDLE, null);
         }

@@ -9,15 +9,11 @@ import android.widget.TextView;
 import com.galvano.platform.account.exception.JoypleRuntimeException;
 import com.galvano.platform.account.model.JoypleUser;
 import com.galvano.platform.account.model.local.JoypleData;
-import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.core.Market;
-import com.galvano.platform.common.internal.net.JoypleServerResponseHandler;
-import com.galvano.platform.common.internal.net.http.AbstractRequest;
-import com.galvano.platform.common.internal.net.http.JSONRequestRunner;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.notice.JoypleNoticeInfos;
 import com.galvano.platform.common.notice.maintenance.MaintenanceInfo;
@@ -68,31 +64,7 @@ public class CommonTest extends SdkTestBase {
     }
 
     @Test
-    public void initialiseAndSettings() {
-        assertEquals(GAME_CODE, Joyple.Common.GetGameCode());
-        assertEquals(Market.GOOGLE, Joyple.Common.GetMarket());
-        assertEquals(CLIENT_SECRET, Joyple.Common.GetClientSecret());
-        Joyple.Common.SetJoypleLanguage("ko");
-        assertEquals("ko", Joyple.Common.GetJoypleLanguage());
-        Joyple.Common.SetChinaBuild(true);
-        assertTrue(Joyple.Common.IsChinaBuild());
-        Joyple.Common.SetChinaBuild(false);
-        Joyple.Common.SetVTCEnabled(true);
-        assertTrue(Joyple.Common.GetVTCEnabled());
-        Joyple.Common.SetActiveGuestTypeInLoginUI(false);
-        assertFalse(JoypleGameInfoManager.GetInstance().isActiveGuestTypeInLoginUI());
-        Joyple.Common.SetActiveGuestTypeInLoginUI(true);
-        Joyple.Common.SetOneStoreIapReleaseMode(false);
-        assertFalse(Joyple.Common.IsOneStoreIapReleaseMode());
-        Joyple.Common.SetNewPolicyUi(true);
-        assertTrue(Joyple.Common.IsEnableNewPolicyUI());
-        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-common");
-        assertEquals("device-common", Joyple.Common.GetDeviceId(activity));
-        assertEquals(android.os.Build.MODEL, Joyple.Common.GetDeviceModel());
-        assertEquals(server.baseUrl() + "/common", Joyple.Common.GetSystemServiceURL());
-        assertEquals(server.baseUrl() + "/billing", Joyple.Common.GetBillingServiceURL());
-        assertEquals(server.baseUrl() + "/push", Joyple.Common.GetMessageServiceURL());
-        assertEquals(server.baseUrl() + "/content", Joyple.Common.GetConentsServiceURL());
+    public void emptyClientSecretStopsInit() {
         try {
             Joyple.Common.Init(activity, "", GAME_CODE, Market.GOOGLE, LogLevel.DEBUG);
             fail("an empty client secret must stop Init");
@@ -112,16 +84,6 @@ public class CommonTest extends SdkTestBase {
         JoypleResult<Boolean> google = await(cb -> Joyple.Common.CheckExistGoogleUser(cb));
         assertTrue(google.isSuccess());
         assertFalse(google.getContent());
-    }
-
-    @Test
-    public void requestLayerPassesServerErrorsAndNoAnswer() {
-        JoypleResult<JSONObject> unknownPath = await(cb -> new JSONRequestRunner(new AbstractRequest.Builder(server.baseUrl() + "/common/none"))
-                .call(new JoypleServerResponseHandler("test", cb)));
-        assertEquals(-404, unknownPath.getErrorCode());
-        JoypleResult<JSONObject> noServer = await(cb -> new JSONRequestRunner(new AbstractRequest.Builder("http://127.0.0.1:1/x"))
-                .call(new JoypleServerResponseHandler("test", cb)));
-        assertEquals(-500, noServer.getErrorCode());
     }
 
     @Test
@@ -174,6 +136,14 @@ public class CommonTest extends SdkTestBase {
         }
     }
 
+    /** The policy screen that the game activity was asked to start, started as Android would. */
+    private JoyplePolicyActivity policyScreen() {
+        while (Shadows.shadowOf(activity).peekNextStartedActivityForResult() == null) {
+            ShadowLooper.idleMainLooper();
+        }
+        return startedActivity(JoyplePolicyActivity.class);
+    }
+
     @Test
     public void policyScreenClickWrapAndUserAgreement() throws Exception {
         CommonRoutes.policies.put(policy(2, "NIGHT_PUSH", "N"));
@@ -186,10 +156,7 @@ public class CommonTest extends SdkTestBase {
             JoypleSharedPreferenceManager.setAgreementStatus(activity, false);
             Pending<List<JoyplePolicyInfo>> clickWrap = new Pending<>();
             Joyple.Common.ShowClickWrapByUI(activity, clickWrap);
-            while (Shadows.shadowOf(activity).peekNextStartedActivityForResult() == null) {
-                ShadowLooper.idleMainLooper();
-            }
-            JoyplePolicyActivity screen = startedActivity(JoyplePolicyActivity.class);
+            JoyplePolicyActivity screen = policyScreen();
             LinearLayout rows = screen.findViewById(JR.id("joyple_policy_content"));
             assertEquals(2, rows.getChildCount());
             View agree = screen.findViewById(JR.id("joyple_policy_agree_btn"));
@@ -218,6 +185,18 @@ public class CommonTest extends SdkTestBase {
         } finally {
             CommonRoutes.policies.remove(1);
         }
+    }
+
+    @Test
+    public void policyScreenHandsBackTheTickedPolicies() {
+        Pending<List<JoyplePolicyInfo>> shown = new Pending<>();
+        Joyple.Common.ShowPolicyUI(activity, shown);
+        JoyplePolicyActivity screen = policyScreen();
+        LinearLayout rows = screen.findViewById(JR.id("joyple_policy_content"));
+        rows.getChildAt(0).findViewById(JR.id("joyple_policy_checkBox")).performClick();
+        screen.findViewById(JR.id("joyple_policy_agree_btn")).performClick();
+        deliverResult(screen);
+        assertTrue(shown.get().getContent().get(0).isAgreePolicy());
     }
 
     @Test

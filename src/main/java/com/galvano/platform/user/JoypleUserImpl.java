@@ -62,31 +62,11 @@ public class JoypleUserImpl {
     }
 
     public void requestAddFriends(Activity activity, int userKey, final IJoypleResultCallback<Void> callback) {
-        Friends.requestAddFriends(userKey, new JoypleEventReceiver() {
-            @Override
-            public void onSuccessEvent(JoypleEvent event, JSONObject data) {
-                callback.onResult(JoypleResult.GetSuccessResult());
-            }
-
-            @Override
-            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType) {
-                callback.onResult(JoypleResult.<Void>GetFailResult(errorCode, errorType));
-            }
-        });
+        Friends.requestAddFriends(userKey, noContentReceiver(callback));
     }
 
     public void requestUpdateFriendsStatus(Activity activity, int userKey, int statusType, final IJoypleResultCallback<Void> callback) {
-        Friends.requestUpdateFriendsStatus(userKey, statusType, new JoypleEventReceiver() {
-            @Override
-            public void onSuccessEvent(JoypleEvent event, JSONObject data) {
-                callback.onResult(JoypleResult.GetSuccessResult());
-            }
-
-            @Override
-            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType) {
-                callback.onResult(JoypleResult.<Void>GetFailResult(errorCode, errorType));
-            }
-        });
+        Friends.requestUpdateFriendsStatus(userKey, statusType, noContentReceiver(callback));
     }
 
     /** The list is kept for Friends.getFriends(). */
@@ -135,5 +115,20 @@ public class JoypleUserImpl {
                 callback.onResult(JoypleResult.<JSONObject>GetFailResult(errorCode, errorType));
             }
         });
+    }
+
+    /** Adding a friend and changing a friend's status answer no content. */
+    private static JoypleEventReceiver noContentReceiver(final IJoypleResultCallback<Void> callback) {
+        return new JoypleEventReceiver() {
+            @Override
+            public void onSuccessEvent(JoypleEvent event, JSONObject data) {
+                callback.onResult(JoypleResult.GetSuccessResult());
+            }
+
+            @Override
+            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType) {
+                callback.onResult(JoypleResult.<Void>GetFailResult(errorCode, errorType));
+            }
+        };
     }
 }

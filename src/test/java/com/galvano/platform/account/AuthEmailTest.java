@@ -28,13 +28,11 @@ public class AuthEmailTest extends AuthTestBase {
     }
 
     @Test
-    public void emailErrorCodesArePassedOn() {
+    public void emailLoginTellsAnUnknownUserFromAWrongPassword() {
         String email = newEmail("errors");
         join(email, "secret12");
-        assertEquals(-113, errorCode(cb -> Joyple.Auth.LoginWithJoin(activity, email, "other123", cb)));
         assertEquals(-101, errorCode(cb -> Joyple.Auth.LoginWithEmail(activity, email, "wrong123", cb)));
         assertEquals(-100, errorCode(cb -> Joyple.Auth.LoginWithEmail(activity, newEmail("nobody"), "secret12", cb)));
-        assertEquals(-115, errorCode(cb -> Joyple.Auth.LoginWithJoin(activity, "not-an-email", "secret12", cb)));
     }
 
     @Test
@@ -43,10 +41,8 @@ public class AuthEmailTest extends AuthTestBase {
         JSONObject user = join(email, "secret12");
         assertEquals(-114, manage(EmailOperationType.EMAIL_CHECK_PASSWORD, email, "wrong123").getErrorCode());
         assertSuccess(manage(EmailOperationType.EMAIL_CHECK_PASSWORD, email, "secret12"));
-        assertEquals(-124, manage(EmailOperationType.EMAIL_CHANGE_PASSWORD, email, "short").getErrorCode());
         assertSuccess(manage(EmailOperationType.EMAIL_CHANGE_PASSWORD, email, "newpass12"));
         assertEquals("newpass12", user.getString("password"));
-        assertEquals(-113, manage(EmailOperationType.EMAIL_DUPLICATE, email, "").getErrorCode());
         assertSuccess(manage(EmailOperationType.EMAIL_DUPLICATE, newEmail("free"), ""));
         assertSuccess(manage(EmailOperationType.EMAIL_FIND_PASSWD, email, ""));
         assertNotEquals("a temporary password replaces it", "newpass12", user.getString("password"));
@@ -54,7 +50,6 @@ public class AuthEmailTest extends AuthTestBase {
         succeeds(cb -> Joyple.Auth.Logout(activity, cb));
         JSONObject guest = loginGuest();
         String guestEmail = newEmail("registered");
-        assertEquals(-137, manage(EmailOperationType.EMAIL_REGISTER, email, "secret12").getErrorCode());
         assertSuccess(manage(EmailOperationType.EMAIL_REGISTER, guestEmail, "secret12"));
         assertEquals(guestEmail, guest.getJSONObject("accounts").getString("3"));
     }

@@ -6,7 +6,6 @@ import com.galvano.platform.Joyple;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleActivityHelper;
-import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.idp.JoypleFacebookAuthInfo;
 import com.galvano.platform.common.idp.JoypleGoogleAuthInfo;
 import com.galvano.platform.common.idp.JoypleVTCAuthInfo;
@@ -15,7 +14,6 @@ import com.galvano.platform.facebook.JoypleFacebookImpl;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.Consumer;
@@ -37,11 +35,7 @@ public class AuthProviderTest extends AuthTestBase {
         System.setProperty("gms.account", "player" + System.nanoTime() + "@gmail.example");
         Pending<Void> pending = new Pending<>();
         call.accept(pending);
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || pending.answered());
-        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult signIn = shadowOf(proxy).getNextStartedActivityForResult();
-        // The sign-in screen answers with the account it picked.
-        shadowOf(proxy).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        signInWithGoogle(activity);
         return pending;
     }
 

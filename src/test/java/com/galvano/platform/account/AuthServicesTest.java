@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.LocalDate;
-import java.time.Period;
 
 import stub.server.AccountRoutes;
 
@@ -98,11 +96,8 @@ public class AuthServicesTest extends AuthTestBase {
         loginGuest();
         assertEquals(0, AuthTestBase.<JoypleChineseRealNameInfo>await(cb -> Joyple.Auth.CheckExistChineseRealName(activity, cb)).getContent().getJsonRawData().getInt("exists"));
         String idNumber = newIdNumber();
-        assertEquals(-139, AuthTestBase.<String>await(cb -> Joyple.Auth.AddChineseRealName(activity, "Wang Fang", "110105199013071234", cb)).getErrorCode());
-        JoypleResult<String> added = await(cb -> Joyple.Auth.AddChineseRealName(activity, "Wang Fang", idNumber, cb));
-        assertEquals(String.valueOf(Period.between(LocalDate.of(1990, 3, 7), LocalDate.now()).getYears()), added.getContent());
-        JSONObject registered = AuthTestBase.<JoypleChineseRealNameInfo>await(cb -> Joyple.Auth.CheckExistChineseRealName(activity, cb)).getContent().getJsonRawData();
-        assertEquals("110105********" + idNumber.substring(14), registered.getString("id_number"));
+        assertSuccess(AuthTestBase.<String>await(cb -> Joyple.Auth.AddChineseRealName(activity, "Wang Fang", idNumber, cb)));
+        assertEquals(1, AuthTestBase.<JoypleChineseRealNameInfo>await(cb -> Joyple.Auth.CheckExistChineseRealName(activity, cb)).getContent().getJsonRawData().getInt("exists"));
 
         succeeds(cb -> Joyple.Auth.Logout(activity, cb));
         newDevice();

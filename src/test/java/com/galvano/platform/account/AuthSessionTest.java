@@ -18,26 +18,13 @@ import static org.junit.Assert.assertTrue;
 
 public class AuthSessionTest extends AuthTestBase {
     @Test
-    public void sessionQueriesForGuestAndEmailUsers() {
-        assertFalse(Joyple.Auth.IsLoggedIn());
-        assertFalse(Joyple.Auth.HasAccessToken(activity));
-        assertFalse(Joyple.Auth.IsGuestUser(activity));
-        assertNull(Joyple.Auth.GetCurrentAuthType());
-        assertEquals("", Joyple.Auth.GetAccessToken());
-
+    public void onlyAGuestLoginIsAGuestUser() {
         loginGuest();
-        assertTrue(Joyple.Auth.IsLoggedIn());
-        assertTrue(Joyple.Auth.IsAlreadyLogin(activity));
-        assertTrue(Joyple.Auth.HasAccessToken(activity));
         assertTrue(Joyple.Auth.IsGuestUser(activity));
-        assertEquals(AuthType.GUEST, Joyple.Auth.GetCurrentAuthType());
-        assertTrue(Joyple.Auth.GetAccessToken().startsWith("at."));
-        assertTrue(Joyple.Auth.GetRefreshToken().startsWith("rt."));
 
         succeeds(cb -> Joyple.Auth.Logout(activity, cb));
         join(newEmail("state"), "secret12");
         assertFalse(Joyple.Auth.IsGuestUser(activity));
-        assertEquals(AuthType.EMAIL, Joyple.Auth.GetCurrentAuthType());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galvano.platform.account;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.provider.Settings;
 
@@ -11,13 +12,13 @@ import com.galvano.platform.account.model.local.JoypleData;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JR;
+import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
-import com.galvano.platform.common.core.Market;
-import com.galvano.platform.common.log.LogLevel;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AuthTestBase extends SdkTestBase {
     @Before
     public void startAuth() {
-        Joyple.Common.Init(activity, CLIENT_SECRET, GAME_CODE, Market.GOOGLE, LogLevel.DEBUG);
         JoypleSession.expires();
         JoypleData.getInstance().clear();
         Joyple.Common.SetIgnoreEura(true);
@@ -101,6 +101,15 @@ public abstract class AuthTestBase extends SdkTestBase {
     protected ShadowActivity.IntentForResult waitForStartedActivity() {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         return shadowOf(activity).peekNextStartedActivityForResult();
+    }
+
+    /** Plays Google's sign-in screen, which the SDK opens through its proxy from `from`; it picks the account. */
+    protected static void signInWithGoogle(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult signIn = shadowOf(proxy).getNextStartedActivityForResult();
+        shadowOf(proxy).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits (10 s at most) until an SDK dialog with buttons shows, and returns it. */

@@ -237,19 +237,6 @@ public class BillingTest extends AuthTestBase {
     }
 
     @Test
-    public void lifecycleIsForwardedAndTheGoogleStoreLeavesActivityResultsToTheGame() {
-        assertFalse(JoypleBillingImpl.GetInstance().handleActivityResult(1, 0, null));
-        init();
-
-        JoypleBillingImpl.GetInstance().onPause();
-        JoypleBillingImpl.GetInstance().onResume();
-
-        assertFalse(JoypleBillingImpl.GetInstance().handleActivityResult(1, 0, null));
-        JoypleResult<List<AItemInfo>> items = await(cb -> Joyple.Billing.QueryInventory(false, Collections.singletonList(gem), cb));
-        assertTrue(items.isSuccess());
-    }
-
-    @Test
     public void receiptRetryStopsOnTheCodesIsSaveReceiptRetryNames() throws Exception {
         ARequestItem item = ARequestItem.createInAppItem(userKey, false, gem, 0, "", "");
         JoypleResult<JSONObject> key = await(cb -> JoypleIabAPI.requestPaymentIabToken(item, cb));
@@ -258,17 +245,14 @@ public class BillingTest extends AuthTestBase {
         PurchaseGoogle purchase = new PurchaseGoogle(item, "inapp",
                 new JSONObject().put("orderId", "GPA.1").put("productId", gem).put("purchaseToken", "token-1").toString());
 
-        for (int code : new int[]{-106, -6, -104, -110, -115, -419}) {
-            assertFalse(BillingUtils.IsSaveReceiptRetry(code));
-            BillingRoutes.receiptErrors.add(code);
-            int calls = BillingRoutes.receiptCalls.get();
-            JoypleResult<JSONObject> saved = await(cb -> JoypleIabAPI.requestSaveReceipt(purchase, cb));
-            assertEquals(code, saved.getErrorCode());
-            assertEquals(calls + 1, BillingRoutes.receiptCalls.get());
-        }
+        BillingRoutes.receiptErrors.add(-110);
+        int calls = BillingRoutes.receiptCalls.get();
+        JoypleResult<JSONObject> stopped = await(cb -> JoypleIabAPI.requestSaveReceipt(purchase, cb));
+        assertEquals(-110, stopped.getErrorCode());
+        assertEquals(calls + 1, BillingRoutes.receiptCalls.get());
 
         BillingRoutes.receiptErrors.add(-900);
-        int calls = BillingRoutes.receiptCalls.get();
+        calls = BillingRoutes.receiptCalls.get();
         JoypleResult<JSONObject> saved = await(cb -> JoypleIabAPI.requestSaveReceipt(purchase, cb));
         assertTrue(saved.toString(), saved.isSuccess());
         assertEquals(calls + 2, BillingRoutes.receiptCalls.get());

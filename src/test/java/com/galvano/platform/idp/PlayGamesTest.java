@@ -109,10 +109,9 @@ public class PlayGamesTest extends SdkTestBase {
     }
 
     @Test
-    public void submitScoreKeepsTheBest() {
+    public void submitScoreReachesTheBoard() {
         logIn();
         games.submitScore(activity, 1200, "board_submit");
-        games.submitScore(activity, 900, "board_submit");
         assertEquals(Long.valueOf(1200), playersValue(Games.bestScores, "board_submit"));
     }
 

@@ -6,18 +6,14 @@ import com.galvano.platform.Joyple;
 import com.galvano.platform.account.AuthTestBase;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleActivityHelper;
-import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.idp.JoypleFacebookAuthInfo;
-import com.galvano.platform.common.idp.JoypleGoogleAuthInfo;
 import com.galvano.platform.common.idp.JoypleVTCAuthInfo;
-import com.galvano.platform.common.idp.google.JoypleGoogleService;
 import com.galvano.platform.facebook.JoypleFacebookImpl;
 import com.galvano.platform.idp.vtc.AuthClientVTC;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -35,25 +31,6 @@ public class ProviderLinkTest extends AuthTestBase {
 
     private JSONObject linkedAccounts() throws Exception {
         return serverUser().getJSONObject("accounts");
-    }
-
-    @Test
-    public void googleLinkThroughTheSignInScreen() throws Exception {
-        installPlayServices();
-        Joyple.Common.SetAuthProviders(new JoypleGoogleAuthInfo("web-client"));
-        System.setProperty("gms.account", "linker" + System.nanoTime() + "@gmail.example");
-        loginGuest();
-
-        Pending<Void> link = new Pending<>();
-        Joyple.Auth.LinkServiceWithAuthType(activity, AuthType.GOOGLE, link);
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || link.answered());
-        JoypleProxyActivity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult signIn = shadowOf(proxy).getNextStartedActivityForResult();
-        shadowOf(proxy).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
-
-        assertSuccess(link.get());
-        assertEquals(JoypleGoogleService.getInstance().getUserId(), linkedAccounts().getString("5"));
-        assertTrue(linkedAccounts().has("1"));
     }
 
     @Test

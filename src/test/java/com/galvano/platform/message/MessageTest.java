@@ -176,12 +176,12 @@ public class MessageTest extends AuthTestBase {
     @Test
     public void localPushShowsAtOnceWithTheGamesIcons() {
         message.Initialize(activity);
-        Joyple.Message.SetNotificationIconStyle(activity, "joyple_push_icon", "joyple_push_icon");
+        Joyple.Message.SetNotificationIconStyle(activity, "galvano_base_btn", "galvano_base_btn");
 
         Joyple.Message.SendLocalPush(activity, 5, true, 0, "Energy", "Your energy is full");
         Notification shown = shown("Energy");
         assertEquals("Your energy is full", text(shown));
-        assertEquals(R.drawable.joyple_push_icon, shown.getSmallIcon().getResId());
+        assertEquals(R.drawable.galvano_base_btn, shown.getSmallIcon().getResId());
         assertFalse(JoypleSharedPreferenceManager.getLocalPushEventIDs(activity).contains(5));
     }
 

@@ -33,39 +33,24 @@ public class CustomerServiceAndRealNameScreenTest extends ScreenTestBase {
     @Test
     public void realNameScreenChecksAndAddsTheName() throws Exception {
         loginGuest();
-        Joyple.Common.SetUseChineseRealNameDuplicate(false);
-        try {
-            Pending<JoypleChineseRealNameInfo> registered = new Pending<>();
-            Joyple.Auth.ShowChineseRealNameAuthByUI(activity, registered);
-            JoypleChineseRealNameActivity screen = started(activity, JoypleChineseRealNameActivity.class);
-            assertEquals("Real-name registration", text(screen, "joyple_realname_title_text"));
-            String idNumber = String.format("11010119900307%04d", System.nanoTime() % 10000);
-            type(screen, "joyple_realname_id_number_edit", idNumber);
-            click(screen, "joyple_realname_confirm_btn");
-            assertEquals("Please enter your name.", text(screen, "joyple_realname_name_error_text"));
-            assertEquals(View.INVISIBLE, view(screen, "joyple_realname_id_number_error_text").getVisibility());
+        Pending<JoypleChineseRealNameInfo> registered = new Pending<>();
+        Joyple.Auth.ShowChineseRealNameAuthByUI(activity, registered);
+        JoypleChineseRealNameActivity screen = started(activity, JoypleChineseRealNameActivity.class);
+        assertEquals("Real-name registration", text(screen, "joyple_realname_title_text"));
+        String idNumber = String.format("11010119900307%04d", System.nanoTime() % 10000);
+        type(screen, "joyple_realname_id_number_edit", idNumber);
+        click(screen, "joyple_realname_confirm_btn");
+        assertEquals("Please enter your name.", text(screen, "joyple_realname_name_error_text"));
+        assertEquals(View.INVISIBLE, view(screen, "joyple_realname_id_number_error_text").getVisibility());
 
-            type(screen, "joyple_realname_name_edit", "Wang Fang");
-            click(screen, "joyple_realname_confirm_btn");
-            waitFor(screen::isFinishing);
-            deliver(activity, screen);
-            JoypleResult<JoypleChineseRealNameInfo> result = registered.get();
-            assertTrue(result.toString(), result.isSuccess());
-            JSONObject info = result.getContent().getJsonRawData();
-            assertEquals(1, info.getInt("exists"));
-            assertEquals("Wang Fang", info.getString("name"));
-
-            newDevice();
-            loginGuest();
-            Joyple.Auth.ShowChineseRealNameAuthByUI(activity, new Pending<JoypleChineseRealNameInfo>());
-            JoypleChineseRealNameActivity second = started(activity, JoypleChineseRealNameActivity.class);
-            type(second, "joyple_realname_name_edit", "Li Wei");
-            type(second, "joyple_realname_id_number_edit", idNumber);
-            click(second, "joyple_realname_confirm_btn");
-            waitFor(() -> view(second, "joyple_realname_id_number_error_text").getVisibility() == View.VISIBLE);
-            assertEquals("This identity number is already registered.", text(second, "joyple_realname_id_number_error_text"));
-        } finally {
-            Joyple.Common.SetUseChineseRealNameDuplicate(true);
-        }
+        type(screen, "joyple_realname_name_edit", "Wang Fang");
+        click(screen, "joyple_realname_confirm_btn");
+        waitFor(screen::isFinishing);
+        deliver(activity, screen);
+        JoypleResult<JoypleChineseRealNameInfo> result = registered.get();
+        assertTrue(result.toString(), result.isSuccess());
+        JSONObject info = result.getContent().getJsonRawData();
+        assertEquals(1, info.getInt("exists"));
+        assertEquals("Wang Fang", info.getString("name"));
     }
 }

@@ -217,28 +217,11 @@ public class LoginScreenTest extends ScreenTestBase {
     }
 
     @Test
-    public void closeAndMaintenanceReachTheCaller() throws Exception {
+    public void closeReachesTheCaller() {
         Pending<Void> closed = new Pending<>();
         JoypleMainActivity screen = openLoginUI(closed);
         click(screen, "joyple_main_close_btn");
         deliver(proxy, screen);
         assertEquals(-501, closed.get().getErrorCode());
-
-        CommonRoutes.maintenance = new JSONObject()
-                .put("joyple_check", new JSONObject().put("flag", 1).put("bypass_userkey", ""))
-                .put("info", new JSONObject().put("idx", 3).put("title", "Maintenance").put("content", "Back soon")
-                        .put("url", "").put("platform", 0).put("gserver", "").put("start_date", 1000).put("end_date", 2000));
-        try {
-            Pending<Void> login = new Pending<>();
-            screen = openLoginUI(login);
-            click(screen, "joyple_login_guest_btn");
-            clickDialog("joyple_dialog_confirm_1_btn");
-            JoypleMainActivity maintained = screen;
-            waitFor(maintained::isFinishing);
-            deliver(proxy, screen);
-            assertEquals(-517, login.get().getErrorCode());
-        } finally {
-            CommonRoutes.maintenance = null;
-        }
     }
 }

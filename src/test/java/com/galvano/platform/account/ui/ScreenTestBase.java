@@ -64,14 +64,6 @@ public abstract class ScreenTestBase extends AuthTestBase {
         return started(activity, JoypleMainActivity.class);
     }
 
-    /** Plays Google's sign-in screen, which the SDK opens through its proxy from `screen`. */
-    protected static void signInWithGoogle(Activity screen) {
-        Activity googleProxy = Robolectric.buildActivity(JoypleProxyActivity.class, nextIntent(screen, false, component(JoypleProxyActivity.class))).setup().get();
-        ShadowActivity.IntentForResult signIn = shadowOf(googleProxy).getNextStartedActivityForResult();
-        shadowOf(googleProxy).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
-        idle();
-    }
-
     /** The intents that started the screens, kept to hand each screen's result back. */
     private static final Map<Activity, Intent> startIntents = new HashMap<>();
 
@@ -113,8 +105,6 @@ public abstract class ScreenTestBase extends AuthTestBase {
         shadowOf(to).receiveResult(startIntents.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
     }
-
-    /** Makes Google Play services present on the device, for Google's sign-in. */
 
     @SuppressWarnings("unchecked")
     protected static <V extends View> V view(Activity screen, String name) {

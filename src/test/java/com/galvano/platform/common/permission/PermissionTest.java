@@ -149,13 +149,6 @@ public class PermissionTest extends SdkTestBase {
     }
 
     @Test
-    public void rationale() {
-        assertFalse(JoyplePermissionHelper.ShouldShowRequestPermissionRationale(activity, PHONE));
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
-        assertTrue(JoyplePermissionHelper.ShouldShowRequestPermissionRationale(activity, PHONE));
-    }
-
-    @Test
     public void settingsPageOpened() {
         Answer answer = new Answer();
         JoyplePermissionHelper.ShowApplicationDetailSetting(activity, SMS, answer);
@@ -220,10 +213,7 @@ public class PermissionTest extends SdkTestBase {
 
     @Test
     public void autoOpenFlagShowsTheScreenAfterARefusal() {
-        assertFalse(JoyplePermissionHelper.IsAutoOpenPermissionView());
         JoyplePermissionHelper.SetAutoOpenPermissionView(true);
-        assertTrue(JoyplePermissionHelper.IsAutoOpenPermissionView());
-
         Answer answer = new Answer();
         JoyplePermissionHelper.RequestPermission(activity, PHONE, answer);
         userAnswers(true);

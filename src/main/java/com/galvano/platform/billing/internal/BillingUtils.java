@@ -161,11 +161,9 @@ public class BillingUtils {
      * The payment key kept with an order id, latest first, or null.
      */
     public static String GetLocalPaymentKey(Context context, String orderId) {
-        final String localPayInfo = JoypleSharedPreferenceManager.getCommonPreferences(context).
-                getString(LOCAL_SAVE_PAYINFO_KEY, "");
-
         try {
-            final JSONArray jsonArray = new JSONArray(localPayInfo.length() == 0 ? "[]" : localPayInfo);
+            final JSONArray jsonArray = new JSONArray(JoypleSharedPreferenceManager.getCommonPreferences(context).
+                    getString(LOCAL_SAVE_PAYINFO_KEY, "[]"));
 
             for (int i = jsonArray.length() - 1; i >= 0; --i) {
                 final JSONObject savePayInfo = jsonArray.optJSONObject(i);

@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -174,6 +175,7 @@ public class CommonTest extends SdkTestBase {
             JoypleData.getInstance().setLocalUser(new JoypleUser(new JSONObject().put("userkey", "u-policy")));
             JoypleResult<JoypleCheckUserPolicyResult> unknownUser = await(cb -> Joyple.Common.CheckUserPolicy(activity, cb));
             assertFalse(unknownUser.isSuccess());
+            assertNull("a required policy built locally has no comment", new JoyplePolicyInfo(PolicyType.SERVICE, true).getHtmlComment());
             JoypleResult<Void> one = await(cb -> Joyple.Common.UpdateUserPolicy(activity, Collections.singletonList(new JoyplePolicyInfo(PolicyType.NIGHT_PUSH, true)), cb));
             assertTrue(one.isSuccess());
             JoypleResult<JoypleCheckUserPolicyResult> missingRequired = await(cb -> Joyple.Common.CheckUserPolicy(activity, cb));
@@ -226,6 +228,11 @@ public class CommonTest extends SdkTestBase {
         deliverResult(applePage);
         assertEquals(JoypleWebViewInfo.eWebViewEvent.APPLE_LOGIN, apple.get().getContent().getEvent());
         assertEquals("token:key", apple.get().getContent().getData());
+
+        android.content.Intent market = new android.content.Intent(activity, JoypleWebViewActivity.class)
+                .putExtra("joyple_webview_url", server.baseUrl() + "/billing/pg/market").putExtra("is_web_market", true)
+                .putExtra("parmas", new android.os.Bundle());
+        assertFalse("a market page with no parameters opens", Robolectric.buildActivity(JoypleWebViewActivity.class, market).setup().get().isFinishing());
     }
 
     @Test

@@ -138,7 +138,8 @@ public class JoypleCommonImpl {
         if (ObjectUtils.isEmpty(branchURL)) {
             // An empty URL fails at once with code -500 and message BRANCH_URL_NULL, and no server
             // request is sent.
-            callback.onResult(JoypleResult.<JSONObject>GetFailResult(-500, "BRANCH_URL_NULL"));
+            if (null != callback)
+                callback.onResult(JoypleResult.<JSONObject>GetFailResult(-500, "BRANCH_URL_NULL"));
             return;
         }
 

@@ -35,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AuthLoginTest extends AuthTestBase {
@@ -188,6 +189,8 @@ public class AuthLoginTest extends AuthTestBase {
         Pending<Void> login = new Pending<>();
         Joyple.Auth.LoginWithType(activity, AuthType.GUEST, login);
         Dialog dormant = waitForDialog();
+        dormant.onBackPressed();
+        assertTrue("the dialog is not cancelable", dormant.isShowing());
         dormant.findViewById(JR.id("joyple_dialog_confirm_2_btn")).performClick();
 
         assertSuccess(login.get());

@@ -2,10 +2,13 @@ package com.galvano.platform.account;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 
 import androidx.core.content.FileProvider;
 
@@ -77,6 +80,23 @@ public class AuthServicesTest extends AuthTestBase {
         assertSuccess(uploaded);
         assertEquals(7, uploaded.getContent().getInt("size"));
         assertEquals(user.getString("profile_img"), uploaded.getContent().getString("profile_img"));
+
+        // A download picked from the downloads provider, whose document id is not a number, fails
+        // the copy for the cropper.
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.name = "DownloadStorageProvider";
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(activity.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(activity.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Pending<JSONObject> fromDownloads = new Pending<>();
+        Joyple.Auth.UpdateProfileImage(activity, fromDownloads);
+        ShadowActivity.IntentForResult pickDownload = waitForStartedActivity();
+        shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pickDownload.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(downloads.authority, "msf:12")));
+        assertEquals("Failed to copy image", fromDownloads.get().getErrorMessage());
     }
 
     @Test

@@ -56,7 +56,8 @@ public class JoypleProxyActivity extends Activity {
         mListener = sListener;
         mListener.onCreate(this, savedInstanceState);
 
-        if (getIntent().hasExtra(JOYPLE_EXTRA_INTENT)) {
+        // A recreated proxy's wrapped activity is already open, so it is launched only once.
+        if (savedInstanceState == null && getIntent().hasExtra(JOYPLE_EXTRA_INTENT)) {
             Intent extraIntent = getIntent().getParcelableExtra(JOYPLE_EXTRA_INTENT);
 
             if (extraIntent == null) {

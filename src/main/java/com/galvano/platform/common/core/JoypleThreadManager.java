@@ -41,7 +41,7 @@ public class JoypleThreadManager {
         _mainThread = mainThread;
     }
 
-    public void execute(Runnable command) {
+    public synchronized void execute(Runnable command) {
         // The pool is created on first use with one thread per available core. A call after
         // shutdown() builds a new pool.
         if (_executorService == null) {
@@ -55,7 +55,7 @@ public class JoypleThreadManager {
     /**
      * 강제 종료가 필요할 때
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         if (_executorService != null) {
             Log.d("Test", "JoypleThreadManager : shutdown");
             // shutdownNow interrupts running tasks and discards queued ones that have not started.

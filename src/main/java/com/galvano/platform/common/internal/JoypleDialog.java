@@ -317,6 +317,7 @@ public class JoypleDialog extends Dialog {
 	
 	@Override
 	public void setCancelable(boolean cancelable) {
+		super.setCancelable(cancelable);
 		mCancelable = cancelable;
 	}
 	

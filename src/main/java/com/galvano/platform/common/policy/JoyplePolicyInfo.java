@@ -76,9 +76,9 @@ public class JoyplePolicyInfo implements Serializable, Comparable<JoyplePolicyIn
 
     @SuppressWarnings("deprecation")
     public CharSequence getHtmlComment(){
-        // Only required policies get the highlighted title. Other policies return the comment
-        // unformatted.
-        if(!isRequired())
+        // Only required policies with a comment get the highlighted title. Others return the
+        // comment unformatted.
+        if(!isRequired() || mComment == null)
             return mComment;
 
         // 정책명 부분 찾기

@@ -207,6 +207,7 @@ public class JoypleWebClient extends WebViewClient
             }
         }
 
-        return false;
+        // A link no app can open is dropped rather than loaded as a page.
+        return true;
     }
 }

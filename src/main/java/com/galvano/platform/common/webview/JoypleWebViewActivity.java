@@ -115,6 +115,7 @@ public class JoypleWebViewActivity extends FragmentActivity
             mJoypleWebView.clearHistory();
             mJoypleWebView.clearCache( true );
             mJoypleWebView.destroyDrawingCache();
+            mJoypleWebView.destroy();
             mJoypleWebView = null;
         }
         
@@ -353,7 +354,7 @@ public class JoypleWebViewActivity extends FragmentActivity
         
         // setting for mixed contents
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
-            settings.setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+            settings.setMixedContentMode( WebSettings.MIXED_CONTENT_NEVER_ALLOW );
 
         mJoypleWebView.setWebViewClient( new JoypleWebClient( this, new JoypleWebClient.WebEventListener()
         {
@@ -530,7 +531,7 @@ public class JoypleWebViewActivity extends FragmentActivity
             {
                 // we will get the parameters from bundle
                 final Bundle bundle = extra.getBundle( "parmas" );
-                if( bundle != null )
+                if( bundle != null && !bundle.isEmpty() )
                 {
                     final StringBuilder passArgs = new StringBuilder();
                     for( String key : bundle.keySet() )

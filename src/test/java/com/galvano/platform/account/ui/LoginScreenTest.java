@@ -11,7 +11,9 @@ import android.view.View;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.account.core.JoypleUIType;
 import com.galvano.platform.common.core.JR;
+import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.idp.JoypleAppleAuthInfo;
 import com.galvano.platform.common.idp.JoypleFacebookAuthInfo;
@@ -26,6 +28,9 @@ import com.goplay.gamesdk.core.GoPlaySDK;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,6 +44,7 @@ import stub.server.CommonRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +220,18 @@ public class LoginScreenTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, view(screen, "joyple_register_policy_error_text").getVisibility());
         assertEquals("Please confirm that you are 14 years of age or older.", text(screen, "joyple_register_policy_error_text"));
         assertTrue("nothing was sent", !screen.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedProxyOpensTheLoginScreenOnce() {
+        Joyple.Auth.LoginByUI(activity, JoypleUIType.LOGIN_UI, new Pending<Void>());
+        ActivityController<JoypleProxyActivity> controller = Robolectric.buildActivity(JoypleProxyActivity.class,
+                nextIntent(activity, false, component(JoypleProxyActivity.class))).setup();
+        nextIntent(controller.get(), true, component(JoypleMainActivity.class));
+        controller.recreate();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(controller.get()).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(component(JoypleMainActivity.class).test(next.intent));
+        }
     }
 
     @Test

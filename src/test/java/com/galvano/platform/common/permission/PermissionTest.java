@@ -275,6 +275,10 @@ public class PermissionTest extends SdkTestBase {
 
         Answer timedOut = new Answer();
         JoyplePermissionHelper.ShowPermissionSnack(activity, SMS, false, 2000L, timedOut);
+        // a touch that a parent takes over (cancelled) lets the timer run again
+        View timedBar = (View) activity.findViewById(JR.id("txt_permission_snack")).getParent();
+        timedBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        timedBar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, timedOut.calls);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

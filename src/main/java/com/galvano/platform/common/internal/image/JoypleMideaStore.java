@@ -284,6 +284,8 @@ public class JoypleMideaStore {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy gets no URI.
+            outputFile = null;
         } catch (NullPointerException e) {
             e.printStackTrace();
         } finally {
@@ -291,7 +293,8 @@ public class JoypleMideaStore {
                 inputStream.close();
                 outputStream.close();
                 String authority = mActivity.getPackageName() + ".joyplefileprovider";
-                contentUriFile = FileProvider.getUriForFile(mActivity, authority, outputFile);
+                if (outputFile != null)
+                    contentUriFile = FileProvider.getUriForFile(mActivity, authority, outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -319,7 +322,7 @@ public class JoypleMideaStore {
             if (realFilePath != null) {
                 realFile = new File(realFilePath);
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             e.printStackTrace();
         }
         return realFile;
@@ -396,6 +399,7 @@ public class JoypleMideaStore {
                 if (cursor.moveToFirst()) {
                     path = cursor.getString(column_index);
                 }
+                cursor.close();
             } catch (Exception e) {
             }
             return path;

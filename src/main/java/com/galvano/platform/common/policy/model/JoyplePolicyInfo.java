@@ -80,9 +80,9 @@ public class JoyplePolicyInfo implements Serializable, Comparable<JoyplePolicyIn
 
     @SuppressWarnings("deprecation")
     public CharSequence getHtmlComment() {
-        // Reads mComment directly, so a required entry must have a non-null comment. Only the
+        // A required entry built locally has no comment, which is returned as it is. Only the
         // prefixed branch is parsed as HTML.
-        if (isRequired()) {
+        if (isRequired() && mComment != null) {
             int prefixStart = mComment.indexOf("(");
             int prefixEnd = mComment.indexOf(")") + 1;
             // highlight a leading "(...)" prefix whose closing bracket is at index 2 or later

@@ -156,6 +156,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener
 	            {
 	                break;
 	            }
+	            mCallbacks.pauseTimer(false);
 
 	            mView.animate().translationX(0).alpha(1).setDuration(mAnimationTime).setListener(null);
 	            mVelocityTracker.recycle();

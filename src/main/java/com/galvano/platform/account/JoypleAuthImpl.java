@@ -270,6 +270,7 @@ public class JoypleAuthImpl {
                     // Releases the busy flag so that later UI calls are not refused.
                     e.printStackTrace();
                     flagEndAsync();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
@@ -335,7 +336,12 @@ public class JoypleAuthImpl {
             return;
         }
 
-        mCurrentAuthClient = AuthClient.getInstance(loginType);
+        try {
+            mCurrentAuthClient = AuthClient.getInstance(loginType);
+        } catch (JoypleRuntimeException e) {
+            callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
+            return;
+        }
 
         Bundle extraData = new Bundle();
         extraData.putString("sns_access_token", snsToken);
@@ -466,6 +472,7 @@ public class JoypleAuthImpl {
                     // Hides the progress shown before the profile request.
                     JoypleLoadingManager.GetInstance().hideProgress(activity);
                     e.printStackTrace();
+                    callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                 }
             }
         });
@@ -547,13 +554,15 @@ public class JoypleAuthImpl {
 
     /**
      * Requires an open session, and disconnects through the client from the most recent login or
-     * link call.
+     * link call, or, for a session restored without one, the client of its login type.
      */
     public void logout(@NonNull final Activity activity, @NonNull final IJoypleResultCallback<Void> callback) {
         if (isLoggedIn() == false) {
             callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
             return;
         }
+        if (mCurrentAuthClient == null)
+            mCurrentAuthClient = AuthClient.getInstance(getCurrentAuthType());
 
         JoypleLogger.d(TAG + "%s ::::::logout", JoypleSession.getState());
         JoypleLoadingManager.GetInstance().showProgress(activity);
@@ -575,6 +584,8 @@ public class JoypleAuthImpl {
             callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
             return;
         }
+        if (mCurrentAuthClient == null)
+            mCurrentAuthClient = AuthClient.getInstance(getCurrentAuthType());
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
 

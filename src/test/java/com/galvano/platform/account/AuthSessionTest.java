@@ -2,6 +2,7 @@ package com.galvano.platform.account;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.account.api.Profile;
+import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.common.core.AuthType;
 
@@ -35,11 +36,31 @@ public class AuthSessionTest extends AuthTestBase {
         assertNull(Profile.getLocalUser());
         assertEquals("logout needs a login", -500, errorCode(cb -> Joyple.Auth.Logout(activity, cb)));
 
+        // A session that this process opened from the stored tokens, with no login call of its own.
         loginGuest();
+        newProcess();
+        JoypleSession.restoreSessionByTokenInfo();
+        succeeds(cb -> Joyple.Auth.Logout(activity, cb));
+        assertFalse(Joyple.Auth.IsLoggedIn());
+
+        loginGuest();
+        newProcess();
+        JoypleSession.restoreSessionByTokenInfo();
         assertEquals(user.optString("userkey"), Profile.getLoginUserKey());
         succeeds(cb -> Joyple.Auth.Withdraw(activity, cb));
         assertFalse(Joyple.Auth.IsLoggedIn());
         assertFalse(server.users.containsKey(user.optString("userkey")));
+    }
+
+    /** Forgets the auth client of this process's last login, as a new process starts without one. */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field client = JoypleAuthImpl.class.getDeclaredField("mCurrentAuthClient");
+            client.setAccessible(true);
+            client.set(JoypleAuthImpl.GetInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

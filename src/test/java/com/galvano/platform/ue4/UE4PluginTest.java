@@ -11,6 +11,7 @@ import com.galvano.platform.common.GalvanoEvent;
 import com.galvano.platform.common.GalvanoEventReceiver;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.message.model.PushStatus;
 import com.galvano.platform.common.idp.JoypleFacebookAuthInfo;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -88,6 +90,14 @@ public class UE4PluginTest extends AuthTestBase {
 
         auth.ManagementEmailAccount("not json", "email");
         assertEquals(0, reply("email").getInt("status"));
+        JoypleLogger.setLogLevel(LogLevel.Verbose);
+        try {
+            auth.ManagementEmailAccount("{\"operationType\":\"EMAIL_CHECK_PASSWORD\",\"email\":\"a@mail.example\",\"password\":\"pw-4711\"}", "check");
+            reply("check");
+            assertFalse("the plugin logs no password", ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("ManagementEmailAccount") && log.msg.contains("pw-4711")));
+        } finally {
+            JoypleLogger.setLogLevel(LogLevel.DEBUG);
+        }
     }
 
     @Test

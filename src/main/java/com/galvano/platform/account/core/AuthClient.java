@@ -191,7 +191,8 @@ public abstract class AuthClient {
         // service_type parameter add
         if (getAuthType().getLoginType() == AuthType.APPLE.getLoginType()) {
             try {
-                JSONObject serviceTypeInfo = new JSONObject();
+                // Added to the extra data that may already hold old_jdid.
+                JSONObject serviceTypeInfo = loginInfo.containsKey(EXTRA_DATA_PARAM_KEY) ? new JSONObject((String) loginInfo.get(EXTRA_DATA_PARAM_KEY)) : new JSONObject();
                 serviceTypeInfo.put("service_type", "web");
                 loginInfo.put(EXTRA_DATA_PARAM_KEY, serviceTypeInfo.toString());
             } catch (JSONException e) {
@@ -974,20 +975,21 @@ public abstract class AuthClient {
                     File fidFile = new File(folder, AuthClient.ANDROID_ID_FILE_NAME);
                     boolean isExistsdata = fidFile.exists();
 
-                    RandomAccessFile dataFile = new RandomAccessFile(fidFile, "rw");
-                    if (isExistsdata) {
-                        // readUTF expects the 2-byte length prefix that writeUTF adds, followed by
-                        // modified UTF-8. For example, "abc" is stored as 5 bytes: 00 03 61 62 63.
-                        _localJDID = dataFile.readUTF();
-                        JoypleLogger.d(TAG + " joyple data file  : " + _localJDID);
-                    } else {
-                        //데이터 파일지우고 업데이트
-                        dataFile.setLength(0);
-                        dataFile.writeUTF(serverJDID);
-                        _localJDID = serverJDID;
-                        JoypleLogger.d(TAG + " create joyple data file (jdid : %s) ", serverJDID);
+                    // Closed on every path, a failed read included.
+                    try (RandomAccessFile dataFile = new RandomAccessFile(fidFile, "rw")) {
+                        if (isExistsdata) {
+                            // readUTF expects the 2-byte length prefix that writeUTF adds, followed by
+                            // modified UTF-8. For example, "abc" is stored as 5 bytes: 00 03 61 62 63.
+                            _localJDID = dataFile.readUTF();
+                            JoypleLogger.d(TAG + " joyple data file  : " + _localJDID);
+                        } else {
+                            //데이터 파일지우고 업데이트
+                            dataFile.setLength(0);
+                            dataFile.writeUTF(serverJDID);
+                            _localJDID = serverJDID;
+                            JoypleLogger.d(TAG + " create joyple data file (jdid : %s) ", serverJDID);
+                        }
                     }
-                    dataFile.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();

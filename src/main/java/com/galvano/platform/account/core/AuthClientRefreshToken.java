@@ -132,8 +132,9 @@ class AuthClientRefreshToken extends AuthClient {
 					@Override
 					public void onResult(JoypleResult<List<JoyplePolicyInfo>> JoypleResult) {
 						if (!JoypleResult.isSuccess()) {
-							// A failed or cancelled policy UI ends the login with -521, carrying
-							// the UI's error message.
+							// A failed or cancelled policy UI expires the session restored above
+							// and ends the login with -521, carrying the UI's error message.
+							doExpiresSession();
 							authorizationCallback.onResult(JoypleResult.<Void> GetFailResult(-521,
 									JoypleResult.getErrorMessage()));
 							return;

@@ -101,7 +101,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
                 finish();
             } else if ( id == mBtnGames.getId() ) {
                 // click the games menu button
-                String url = getUrlWithLanguage("http://games.publisher.example/?platform=Y");
+                String url = getUrlWithLanguage("https://games.publisher.example/?platform=Y");
                 String galvaNoTitle = LanguageDataAdapter.GetInstance().getLocalizeString("ui_joycitygame_joycitygame_top_title");
                 JoypleWebViewManager.GetInstance().showWebView(JoypleMainActivity.this, true, url, galvaNoTitle, null);
             } else if ( id == mBtnCommunity.getId() ) {

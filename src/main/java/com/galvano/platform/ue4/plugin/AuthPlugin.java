@@ -393,7 +393,7 @@ public class AuthPlugin {
     }
 
     public void ManagementEmailAccount(final String emailData, final String callbackID) {
-        JoypleLogger.v(TAG + "ManagementEmailAccount ( data : %s, callbackID : %s )",emailData,callbackID);
+        JoypleLogger.v(TAG + "ManagementEmailAccount ( data : %s, callbackID : %s )","******",callbackID);
         JoypleConfig.UEGameActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {

@@ -14,6 +14,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -137,6 +139,22 @@ public class AccountScreenTest extends ScreenTestBase {
         deliver(activity, screen);
         assertEquals(JProfileUIState.UIStateType.WITHDRAW, profile.get().getContent().getUiStateType());
         assertNull(server.users.get(userKey));
+    }
+
+    @Test
+    public void aDeleteScreenRecreatedWhileTheWithdrawRunsStillCloses() {
+        joinWithEmail();
+        Joyple.Auth.ShowProfileByUI(activity, new Pending<JProfileUIState>());
+        ActivityController<JoypleMainActivity> controller = Robolectric.buildActivity(JoypleMainActivity.class,
+                nextIntent(activity, true, component(JoypleMainActivity.class))).setup();
+        JoypleMainActivity screen = controller.get();
+        click(screen, "joyple_menu_btn");
+        click(screen, "joyple_menu_delete_btn");
+        view(screen, "joyple_delete_account_delete_btn").performClick();
+        controller.recreate();
+
+        waitFor(screen::isFinishing);
+        assertFalse(Joyple.Auth.IsLoggedIn());
     }
 
     @Test

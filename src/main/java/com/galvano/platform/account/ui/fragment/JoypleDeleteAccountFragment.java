@@ -144,9 +144,10 @@ public class JoypleDeleteAccountFragment extends BaseFragment {
 							return;
 						}
 						
-						// result code reported to the caller after the account was deleted
-						getActivity().setResult(15004);
-						getActivity().finish();
+						// result code reported to the caller after the account was deleted, on the
+						// activity the screen was attached to, which stays known once it is left
+						activity.setResult(15004);
+						activity.finish();
 					}
 				});
 			}

@@ -490,7 +490,7 @@ public class JoypleRegisterNEnrollFragment extends BaseFragment {
 				JoypleLoadingManager.GetInstance().hideProgress(getActivity(), true);
 				if(result.isSuccess()) {
 					// After a successful enroll, the profile is fetched again before the screen
-					// leaves. If that fetch fails, the screen stays open and shows no message.
+					// leaves. If that fetch fails, the screen stays open with an error dialog.
 					Joyple.User.RequestProfile(activity, new IJoypleResultCallback<JoypleProfile>() {
 						@Override
 						public void onResult(JoypleResult<JoypleProfile> result) {
@@ -502,9 +502,11 @@ public class JoypleRegisterNEnrollFragment extends BaseFragment {
 								if(mMainFragmentType == FragmentType.JOYPLE_ACCOUNT_SETTING) {
 									fragmentAware.fragmentPushBack(); /* back */
 								} else {
-									getActivity().setResult(15010);
+									activity.setResult(15010);
 					                finish();
 								}
+							} else {
+								new AsyncErrorDialog(getActivity()).show(result.getErrorCode());
 							}
 						}
 					});

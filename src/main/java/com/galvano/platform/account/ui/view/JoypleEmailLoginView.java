@@ -360,7 +360,7 @@ public class JoypleEmailLoginView {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (TextUtils.isEmpty(s.toString()) && mEditPassword.getText().toString().length() == 0) {
+				if (TextUtils.isEmpty(s.toString()) && mEditEmail.getText().toString().length() == 0) {
 					mBtnLogin.setEnabled(false);
 					mBtnDisableLogin.setVisibility(View.VISIBLE);
 				} else {

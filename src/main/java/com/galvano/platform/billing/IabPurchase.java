@@ -103,7 +103,8 @@ public class IabPurchase
         mDeveloperPayload = o.optString("developerPayload");
         // Payload layout is paymentKey#userKey#productId[#loginType#kakaoId]; field 2 is never
         // read. split drops trailing empty fields, so "pk#uk#" yields 2 parts and only the payment
-        // key is taken. An empty payload yields one empty part, giving an empty payment key.
+        // key is taken, and an empty Kakao id leaves 4 parts. An empty payload yields one empty
+        // part, giving an empty payment key.
         String[] payLoadParams = mDeveloperPayload.split("#");
         if(payLoadParams.length > 3)
         {
@@ -112,7 +113,7 @@ public class IabPurchase
             // Field 3 must be an integer string, or parseInt throws NumberFormatException. E.g.
             // "a#b#c#5#d" gives login type 5 and Kakao id "d".
             mLoginType = Integer.parseInt(payLoadParams[3]);
-            mKakaoId = payLoadParams[4];
+            mKakaoId = payLoadParams.length > 4 ? payLoadParams[4] : "";
         } else if (payLoadParams.length == 3) {
             mPaymentKey = payLoadParams[0];
             mUserKey = payLoadParams[1];
@@ -153,7 +154,7 @@ public class IabPurchase
             mPaymentKey = payLoadParams[0];
             mUserKey = payLoadParams[1];
             mLoginType = Integer.parseInt(payLoadParams[3]);
-            mKakaoId = payLoadParams[4];
+            mKakaoId = payLoadParams.length > 4 ? payLoadParams[4] : "";
         } else if (payLoadParams.length == 3) {
             mPaymentKey = payLoadParams[0];
             mUserKey = payLoadParams[1];
@@ -189,7 +190,7 @@ public class IabPurchase
         if(payLoadParams.length > 3)
         {
             mLoginType = Integer.parseInt(payLoadParams[3]);
-            mKakaoId = payLoadParams[4];
+            mKakaoId = payLoadParams.length > 4 ? payLoadParams[4] : "";
         }
     }
 

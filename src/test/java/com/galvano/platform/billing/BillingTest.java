@@ -192,6 +192,9 @@ public class BillingTest extends AuthTestBase {
 
     @Test
     public void refusedReceiptLeavesThePurchaseUntilRestoreSavesItAndHandsBackItsKey() throws Exception {
+        // a Kakao player with no player id: the purchase's payload ends with its login type
+        succeeds(cb -> Joyple.Auth.LoginWithKakao(activity, "kakao-token", "", cb));
+        userKey = Profile.getLoginUserKey();
         init();
         d.paid = true;
         BillingRoutes.receiptErrors.add(-106);

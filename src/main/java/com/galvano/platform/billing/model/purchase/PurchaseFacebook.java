@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Purchase built from a Facebook purchase result. The JSONObject field below shadows the inherited
- * string of the same name, so the inherited string keeps its "" default.
+ * string of the same name, which the constructor sets to the result's text.
  */
 public class PurchaseFacebook extends APurchase {
 	private JSONObject mOriginalJson;
@@ -27,6 +27,7 @@ public class PurchaseFacebook extends APurchase {
 		super();
 		mRequestItem = requestItem;
 		mOriginalJson = purchaseResult;
+		super.mOriginalJson = purchaseResult.toString();
 		mOrderId = mOriginalJson.optString("paymentID");
 		mToken = mOriginalJson.optString("purchaseToken");
 		mTransaction = mOriginalJson.optString("signedRequest");
@@ -47,10 +48,10 @@ public class PurchaseFacebook extends APurchase {
 			if (arDeveloperPayloads.length > 1) {
 				mPaymentKey = arDeveloperPayloads[0];
 				userKey = arDeveloperPayloads[1];
-				marketCode = arDeveloperPayloads[2];
+				marketCode = arDeveloperPayloads.length > 2 ? arDeveloperPayloads[2] : "";
 				try {
-					// A non-numeric money type leaves moneyType at 0.
-					moneyType = Long.parseLong(arDeveloperPayloads[3]);
+					// A missing or non-numeric money type leaves moneyType at 0.
+					moneyType = Long.parseLong(arDeveloperPayloads.length > 3 ? arDeveloperPayloads[3] : "0");
 				} catch (NumberFormatException e) {
 					// keep the default of 0
 				}

@@ -34,12 +34,13 @@ public class PurchaseGoogle extends APurchase {
 
 		JSONObject original = new JSONObject(mOriginalJson);
 		// The payload is '#'-separated. Index 0 is the payment key, 1 the user key, 3 the login
-		// type and 4 the Kakao id. With three or fewer parts mLoginType stays -1. A non-numeric
-		// login type throws NumberFormatException out of the constructor.
+		// type and 4 the Kakao id, which an empty one leaves out. With three or fewer parts
+		// mLoginType stays -1. A non-numeric login type throws NumberFormatException out of the
+		// constructor.
 		String[] arDeveloperPayloads = original.optString("developerPayload").split("#");
 		if (arDeveloperPayloads.length > 3) {
 			mLoginType = Integer.parseInt(arDeveloperPayloads[3]);
-			mKakaoId = arDeveloperPayloads[4];
+			mKakaoId = arDeveloperPayloads.length > 4 ? arDeveloperPayloads[4] : "";
 		}
 
 		if (mRequestItem == null) {

@@ -222,6 +222,7 @@ public class OneStoreIabService_v5 implements IIabService {
 				JoypleResult<Void> responseResult = getResponseResult(responseBundle);
 
 				if (!responseResult.isSuccess()){
+					callback.onResult(responseResult);
 					return;
 				}
 
@@ -231,14 +232,14 @@ public class OneStoreIabService_v5 implements IIabService {
         }, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> voidJoypleResult) {
-
+				callback.onResult(voidJoypleResult);
             }
         });
 	}
 
 	/**
-	 * True once onServiceConnected has stored the interface. onServiceDisconnected and the dialog
-	 * flows set it back to null.
+	 * True once onServiceConnected has stored the interface. onServiceDisconnected, stopIabService
+	 * and the dialog flows set it back to null.
 	 */
 	@Override
 	public boolean isIabServiceInitialized() {
@@ -432,10 +433,12 @@ public class OneStoreIabService_v5 implements IIabService {
 	@Override
 	public void stopIabService() {
 		// unbindService throws IllegalArgumentException for a connection that was never bound,
-		// hence the null check.
+		// hence the null check. Clearing both makes the next request bind again.
 		if(mServiceConnection != null) {
 			mContext.unbindService(mServiceConnection);
 		}
+		mService = null;
+		mServiceConnection = null;
 	}
 
 	/** ================================================================================
@@ -547,8 +550,9 @@ public class OneStoreIabService_v5 implements IIabService {
 									return;
 								}
 
-								// Cleared so that startServiceConnection binds again instead of
-								// returning at once with the old interface.
+								// Unbound and cleared so that startServiceConnection binds again
+								// instead of returning at once with the old interface.
+								if (mServiceConnection != null) mContext.unbindService(mServiceConnection);
 								mService = null;
 								mServiceConnection = null;
 								startServiceConnection(new IJoypleResultCallback<Void>() {
@@ -643,6 +647,7 @@ public class OneStoreIabService_v5 implements IIabService {
 								else {
 									// Same reset as after login, so binding starts fresh once the
 									// store app is present.
+									if (mServiceConnection != null) mContext.unbindService(mServiceConnection);
 									mService = null;
 									mServiceConnection = null;
 									startServiceConnection(new IJoypleResultCallback<Void>() {

@@ -3,6 +3,7 @@ package com.galvano.tracker;
 import android.app.Activity;
 import android.provider.Settings;
 
+import com.galvano.tracker.JoypleTrackerLib;
 import com.galvano.tracker.ue4.JoypleTrackerConfig;
 import com.galvano.tracker.ue4.plugin.CommonPlugin;
 import com.galvano.tracker.ue4.plugin.EventPlugin;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 
 import stub.server.PlatformServer;
@@ -136,6 +138,11 @@ public class TrackerPluginTest {
         assertEquals("stage_clear", logged.name);
         assertEquals(7, logged.params.getInt("stage"));
         assertEquals("50%", logged.params.getString("bonus"));
+
+        HashMap<String, Object> noValue = new HashMap<>();
+        noValue.put("reason", null);
+        JoypleTrackerLib.getInstance().trackerEvent("stage_fail", noValue);
+        assertEquals("stage_fail", events.get(before + 1).name);
     }
 
     /** Waits (5 s at most) for the record at index on the named log server. */

@@ -201,11 +201,11 @@ public class JoypleFacebookImpl {
             return;
         }
         try {
-            // Assigned before the helper's init runs, because the success branches of the wrapped
+            // Assigned once the helper's init succeeds, before the success branches of the wrapped
             // calls dereference mFacebookHelper inside this callback.
-            mFacebookHelper = getFacebookHelper();
+            final IFacebookHelper facebookHelper = getFacebookHelper();
 
-            mFacebookHelper.init(activity, new IJoypleResultCallback<Void>() {
+            facebookHelper.init(activity, new IJoypleResultCallback<Void>() {
                 @Override
                 public void onResult(JoypleResult<Void> result) {
                     if (!result.isSuccess()) {
@@ -214,6 +214,7 @@ public class JoypleFacebookImpl {
                         mFacebookHelper = null;
                         callback.onResult(result);
                     } else {
+                        mFacebookHelper = facebookHelper;
                         callback.onResult(JoypleResult.GetSuccessResult());
                     }
                 }

@@ -204,7 +204,8 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
 
         try {
             mAmazonDeviceMessaging = new ADM(context);
-            // When ADM is unsupported, nothing is registered and mRegistrationId stays empty.
+            // When ADM is unsupported, nothing is registered, mRegistrationId stays empty and a
+            // later Initialize may try again.
             if (mAmazonDeviceMessaging.isSupported() == true) {
                 mRegistrationId = mAmazonDeviceMessaging.getRegistrationId();
                 if (TextUtils.isEmpty(mRegistrationId)) {
@@ -212,6 +213,8 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
                     // mRegistrationId.
                     mAmazonDeviceMessaging.startRegister();
                 }
+            } else {
+                mbReceiverRegistered = false;
             }
         }catch (Exception e) {
             mAmazonDeviceMessaging = null;
@@ -604,7 +607,7 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
         notificationIntent.putExtras(bundle);
 
         // 동일한 Event ID 를 가지고 와야 한다.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, eventID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, eventID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Without an AlarmManager nothing is scheduled.
@@ -640,7 +643,7 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
         notificationIntent.setClass(context, JoypleLocalPushReceiver.class);
 
         // 동일한 Event ID 를 가지고 와야 한다.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, eventID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, eventID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if( alarmManager != null ) {
             alarmManager.cancel(pendingIntent);

@@ -300,8 +300,9 @@ public class JoyplePushService implements RegistrationResultReceiver.IRegistrati
     }
 
     private void startADMService() {
-        // This path and the ADM construction failure both end without calling the init callback.
+        // Like the FCM path, each failure reports to the init callback and clears the flag.
         if (!isADMAvailableServices()) {
+            doErrorCallback("ADM service unavailable.");
             mbReceiverRegistered = false;
             return;
         }
@@ -310,6 +311,7 @@ public class JoyplePushService implements RegistrationResultReceiver.IRegistrati
             try {
                 mAmazonDeviceMessaging = new ADM(mContext);
             } catch (Exception e) {
+                doErrorCallback("ADM init fail!!");
                 mbReceiverRegistered = false;
                 JoypleLogger.d(TAG + "ADM init fail!!");
             }
@@ -322,6 +324,9 @@ public class JoyplePushService implements RegistrationResultReceiver.IRegistrati
             if (TextUtils.isEmpty(mRegistrationId)) {
                 mAmazonDeviceMessaging.startRegister();
             }
+        } else if (mAmazonDeviceMessaging != null) {
+            doErrorCallback("ADM is not supported.");
+            mbReceiverRegistered = false;
         }
     }
 
@@ -591,7 +596,7 @@ public class JoyplePushService implements RegistrationResultReceiver.IRegistrati
             // The request code nEventID, together with the receiver class and action, identifies
             // the alarm. Scheduling the same ID again replaces the earlier alarm and its extras
             // through FLAG_UPDATE_CURRENT, so IDs must be unique per pending notification.
-            final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, nEventID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, nEventID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
@@ -618,7 +623,7 @@ public class JoyplePushService implements RegistrationResultReceiver.IRegistrati
         Intent intent = new Intent(context, JoypleLocalPushReceiver.class);
         intent.setAction("com.galvano.platform.push.LOCAL_PUSH_RECEIVE");
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, nEventID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, nEventID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null)
             am.cancel(pendingIntent);

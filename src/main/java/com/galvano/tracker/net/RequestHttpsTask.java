@@ -81,6 +81,7 @@ public class RequestHttpsTask implements Runnable {
 
     @Override
     public void run() {
+        HttpURLConnection conn = null;
         try {
             // Parsed before the request log is sent, so a malformed URL produces no log entry at
             // all.
@@ -98,7 +99,7 @@ public class RequestHttpsTask implements Runnable {
                 LogManager.getInstance().sendLog(mActivity.get(), logInfo);
             }
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(CONNECT_TIME_OUT);
             conn.setReadTimeout(READ_TIME_OUT);
             conn.setRequestMethod("POST");
@@ -157,6 +158,10 @@ public class RequestHttpsTask implements Runnable {
             JoypleTrackerLog.i("postHttps::IOException=" + e.toString());
         } catch (Exception e) {
             JoypleTrackerLog.e("RequestHttpsAsyncTask::doInBackground Exception=", e);
+        } finally {
+            // Releases the connection and its streams when an error cut the request short.
+            if (conn != null)
+                conn.disconnect();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.galvano.platform.idp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.galvano.platform.SdkTestBase;
@@ -9,13 +10,16 @@ import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleActivityHelper;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.idp.google.JoypleGoogleService;
 import com.google.android.gms.games.Games;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -58,6 +62,28 @@ public class PlayGamesTest extends SdkTestBase {
     private void logIn() {
         JoypleResult<Void> login = onScreen(Activity.RESULT_OK, cb -> games.logIn(activity, cb));
         assertTrue(login.toString(), login.isSuccess());
+    }
+
+    @Test
+    public void aCallDuringAPendingInitWaitsForItsOwn() throws Exception {
+        // a new process (the helper is kept for the process) on a device whose Play services
+        // need the user: each init waits on its dialog
+        Field helper = JoypleGoogleService.class.getDeclaredField("mGoogleHelper");
+        helper.setAccessible(true);
+        helper.set(JoypleGoogleService.getInstance(), null);
+        JoypleGoogleService.getInstance().setIgnoreGoogleUpdate(false);
+        shadowOf(activity.getPackageManager()).removePackage("com.google.android.gms");
+
+        Pending<Void> first = new Pending<>();
+        Pending<Void> second = new Pending<>();
+        games.logIn(activity, first);
+        games.logIn(activity, second);
+        assertFalse(second.answered());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        assertEquals(-500, first.get().getErrorCode());
+        assertEquals(-500, second.get().getErrorCode());
     }
 
     @Test

@@ -15,4 +15,9 @@ public class AchievementBuffer implements Iterable<Achievement> {
     public Iterator<Achievement> iterator() {
         return mAchievements.iterator();
     }
+
+    /** Frees the loaded entries; the buffer is empty afterwards. */
+    public void release() {
+        mAchievements.clear();
+    }
 }

@@ -298,6 +298,7 @@ public class GooglePlayGameService
                         // Sign-in is checked again inside, because logOut may run before this
                         // callback arrives.
                         boolean result = setAchievementValue(activity, achId, pValue, achievements);
+                        buffer.release();
 
                         if (true == result)
                             mPlayRewardHandler.onResult(JoypleResult.GetSuccessResult());

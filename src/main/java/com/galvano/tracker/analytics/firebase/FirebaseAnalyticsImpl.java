@@ -38,7 +38,7 @@ public class FirebaseAnalyticsImpl implements IFirebaseAnalytics {
             for(String key : set) {
                 String value = null;
                 // String, Integer, Boolean and Float values keep their Bundle types. Any other
-                // value, such as Long or Double, is sent as its toString() text.
+                // value, such as Long or Double, is sent as its toString() text, and null as null.
                 if(params.get(key) instanceof String) {
                     value = (String) params.get(key);
                 } else if(params.get(key) instanceof Integer) {
@@ -50,7 +50,7 @@ public class FirebaseAnalyticsImpl implements IFirebaseAnalytics {
                 } else if(params.get(key) instanceof Float) {
                     bundle.putFloat(key, (float) params.get(key));
                     continue;
-                } else {
+                } else if(params.get(key) != null) {
                     value = params.get(key).toString();
                 }
                 bundle.putString(key, value);

@@ -28,8 +28,8 @@ public class JoypleGoogleService
     }
 
     /**
-     * The field is set before the helper's own init reports back. Non-null can therefore also mean
-     * an init is still pending.
+     * The field is set once the helper's own init has reported success, so non-null means a ready
+     * helper.
      */
     private boolean checkGoogleInit()
     {
@@ -123,10 +123,10 @@ public class JoypleGoogleService
         }
         try
         {
-            mGoogleHelper = getGoogleHelper();
+            final IGoogleHelper googleHelper = getGoogleHelper();
             // mIgnoreGoogleUpdate is read only here. setIgnoreGoogleUpdate must run before the
             // first successful init to have any effect.
-            mGoogleHelper.init(activity, mIgnoreGoogleUpdate, new IJoypleResultCallback<Void>()
+            googleHelper.init(activity, mIgnoreGoogleUpdate, new IJoypleResultCallback<Void>()
             {
                 @Override
                 public void onResult(JoypleResult<Void> result)
@@ -136,6 +136,7 @@ public class JoypleGoogleService
                         callback.onResult(result);
                         return;
                     }
+                    mGoogleHelper = googleHelper;
                     callback.onResult(JoypleResult.GetSuccessResult());
                 }
             });

@@ -6,7 +6,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import com.galvano.platform.billing.JoypleBillingImpl;
 import com.galvano.platform.billing.model.item.info.AItemInfo;
+import com.galvano.platform.billing.pg.IIabService;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.onestore.extern.iap.IapScreenActivity;
@@ -16,6 +18,7 @@ import com.skplanet.dodo.IapPlugin;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,6 +84,23 @@ public class OneStoreTest extends StoreTestBase {
         JoypleResult<String> buy = buyOnV5();
         assertEquals(1001, buy.getErrorCode());
         assertTrue(InAppPurchaseService.purchases.isEmpty());
+    }
+
+    @Test
+    public void v5RequestsMadeWhileBindingShareOneConnection() throws Exception {
+        assertTrue(initBilling(Market.ONESTORE).isSuccess());
+        Field field = JoypleBillingImpl.class.getDeclaredField("mIabService");
+        field.setAccessible(true);
+        IIabService service = (IIabService) field.get(JoypleBillingImpl.GetInstance());
+        service.stopIabService();
+
+        Pending<List<AItemInfo>> first = new Pending<>();
+        Pending<List<AItemInfo>> second = new Pending<>();
+        service.requestItemDetails(false, Arrays.asList("gem_100"), first);
+        service.requestItemDetails(false, Arrays.asList("gem_100"), second);
+        waitFor(() -> first.answered() && second.answered());
+        assertTrue(first.get().isSuccess() && second.get().isSuccess());
+        assertEquals(1, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

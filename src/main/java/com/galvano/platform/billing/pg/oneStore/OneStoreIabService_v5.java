@@ -69,6 +69,8 @@ public class OneStoreIabService_v5 implements IIabService {
 	private Context mContext = null;
 	private a_2 mService = null;
 	private ServiceConnection mServiceConnection = null;
+	/** Requests that came while a binding was pending; answered when it connects. */
+	private final List<IJoypleResultCallback<Void>> mPendingConnectionCallbacks = new ArrayList<>();
 
 	/**
 	 * True only when the decoded api_version equals the apiVersion passed in. startIabService
@@ -492,6 +494,11 @@ public class OneStoreIabService_v5 implements IIabService {
 			callback.onResult(JoypleResult.GetSuccessResult());
 			return;
 		}
+		// A binding is pending: wait for it instead of binding a second connection.
+		if (mServiceConnection != null) {
+			mPendingConnectionCallbacks.add(callback);
+			return;
+		}
 
 		mServiceConnection = new ServiceConnection() {
 			@Override
@@ -507,6 +514,9 @@ public class OneStoreIabService_v5 implements IIabService {
 				// The callback fires asynchronously once the binding completes, not from
 				// bindService itself.
 				callback.onResult(JoypleResult.GetSuccessResult());
+				List<IJoypleResultCallback<Void>> pending = new ArrayList<>(mPendingConnectionCallbacks);
+				mPendingConnectionCallbacks.clear();
+				for (IJoypleResultCallback<Void> waiting : pending) waiting.onResult(JoypleResult.GetSuccessResult());
 			}
 		};
 

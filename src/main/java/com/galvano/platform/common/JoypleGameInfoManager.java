@@ -381,8 +381,8 @@ public class JoypleGameInfoManager {
         return mbUseAccountLinkUIByDuplicate;
     }
 
-    public void setNewPolicyUi(boolean enalbe) {
-        mbEnableNewPolicyUI = enalbe;
+    public void setNewPolicyUi(boolean enable) {
+        mbEnableNewPolicyUI = enable;
     }
 
     public boolean isEnableNewPolicyUi() {

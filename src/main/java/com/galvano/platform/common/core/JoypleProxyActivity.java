@@ -44,7 +44,7 @@ public class JoypleProxyActivity extends Activity {
      * Pre-incremented on launch, so the first request code is 1. onActivityResult does not check
      * it.
      */
-    private int mReqeustCode = 0;
+    private int mRequestCode = 0;
     private JoypleActivityListener mListener;
 
     @Override
@@ -65,7 +65,7 @@ public class JoypleProxyActivity extends Activity {
                 return;
             }
 
-            startActivityForResult(extraIntent, ++mReqeustCode);
+            startActivityForResult(extraIntent, ++mRequestCode);
         }
 
     }

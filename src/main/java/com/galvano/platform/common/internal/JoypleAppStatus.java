@@ -14,8 +14,8 @@ public class JoypleAppStatus implements Application.ActivityLifecycleCallbacks
 {
     private AppStatus mAppStatus;
     private int mRunning = 0;
-    private boolean mFristStart = false;
-    private String mFristActivityName = "";
+    private boolean mFirstStart = false;
+    private String mFirstActivityName = "";
 
     public enum AppStatus
     {
@@ -30,8 +30,8 @@ public class JoypleAppStatus implements Application.ActivityLifecycleCallbacks
      */
     public JoypleAppStatus(Activity activity)
     {
-        mFristStart = true;
-        mFristActivityName = activity.getLocalClassName();
+        mFirstStart = true;
+        mFirstActivityName = activity.getLocalClassName();
         ++mRunning;
         mAppStatus = AppStatus.RETURNED_TO_FOREGROUND;
 
@@ -86,9 +86,9 @@ public class JoypleAppStatus implements Application.ActivityLifecycleCallbacks
 
         // The first start of the creating activity, matched by local class name, resets the count
         // to 1. Incrementing would count that activity twice.
-        if(mFristStart && mFristActivityName.equals(activity.getLocalClassName()))
+        if(mFirstStart && mFirstActivityName.equals(activity.getLocalClassName()))
         {
-            mFristStart = false;
+            mFirstStart = false;
             mRunning = 1;
             mAppStatus = AppStatus.RETURNED_TO_FOREGROUND;
         }

@@ -36,7 +36,7 @@ class JoypleWebActionData
     {
         JoypleLogger.d(TAG + rawData);
         mRawData = rawData;
-        String tActionTypeCheck = "";
+        String action = "";
 
         try
         {
@@ -49,10 +49,10 @@ class JoypleWebActionData
             {
                 mType = joyple.optString("auth");
                 mParam = joyple.optJSONObject("param");
-                tActionTypeCheck = joyple.optString("action");
+                action = joyple.optString("action");
                 // An unknown action name throws here, leaving mActionType null while auth and
                 // param are already set.
-                mActionType = eActionType.valueOf(tActionTypeCheck);
+                mActionType = eActionType.valueOf(action);
             }
         }
         catch (JSONException e)
@@ -62,7 +62,7 @@ class JoypleWebActionData
         }
         catch (IllegalArgumentException e)
         {
-            JoypleLogger.e(TAG + "not find JOYPLE ACTION ENUM! (" + tActionTypeCheck + ")");
+            JoypleLogger.e(TAG + "not find JOYPLE ACTION ENUM! (" + action + ")");
         }
     }
 

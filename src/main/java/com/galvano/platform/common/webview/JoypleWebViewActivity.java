@@ -502,7 +502,7 @@ public class JoypleWebViewActivity extends FragmentActivity
                     } );
             }
 
-            public void openFileChooser( ValueCallback<Uri> uploadMsg, String aceptType )
+            public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType )
             {
                 openFileChooser( uploadMsg );
             }

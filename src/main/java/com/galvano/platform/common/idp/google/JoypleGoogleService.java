@@ -220,7 +220,7 @@ public class JoypleGoogleService
 
     }
 
-    public void reportProgress(final Activity activity, final String achId, final double pValue,
+    public void reportProgress(final Activity activity, final String achievementId, final double progress,
                                final IJoypleResultCallback<Void> callback)
     {
 
@@ -234,7 +234,7 @@ public class JoypleGoogleService
                     callback.onResult(result);
                     return;
                 }
-                mGoogleHelper.reportProgress(activity, achId, pValue, callback);
+                mGoogleHelper.reportProgress(activity, achievementId, progress, callback);
 
             }
         });
@@ -265,7 +265,7 @@ public class JoypleGoogleService
 
     }
 
-    public void showLeaderBoardById(final Activity activity, final String leaderBordId,
+    public void showLeaderBoardById(final Activity activity, final String leaderBoardId,
                                     final IJoypleResultCallback<Void> callback)
     {
 
@@ -278,7 +278,7 @@ public class JoypleGoogleService
                     callback.onResult(result);
                     return;
                 }
-                mGoogleHelper.showLeaderBoardById(activity, leaderBordId, callback);
+                mGoogleHelper.showLeaderBoardById(activity, leaderBoardId, callback);
             }
         });
 

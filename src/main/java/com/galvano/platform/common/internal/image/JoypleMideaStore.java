@@ -63,11 +63,11 @@ public class JoypleMideaStore {
         return instance;
     }
 
-    private void onPick(boolean isOK, int resultCode, String firstMessage, File image) {
+    private void onPick(boolean isOK, int resultCode, String errorMessage, File image) {
         if (mCropCallback != null) {
-            mCropCallback.onResult(isOK ? JoypleResult.GetSuccessResult(image) : JoypleResult.<File>GetFailResult(resultCode, firstMessage));
+            mCropCallback.onResult(isOK ? JoypleResult.GetSuccessResult(image) : JoypleResult.<File>GetFailResult(resultCode, errorMessage));
         } else if (mPickCallback != null && !isOK) {
-            mPickCallback.onResult(JoypleResult.<Uri>GetFailResult(resultCode, firstMessage));
+            mPickCallback.onResult(JoypleResult.<Uri>GetFailResult(resultCode, errorMessage));
         }
         clear();
     }
@@ -132,12 +132,12 @@ public class JoypleMideaStore {
                 }
                 uri = data.getData();
                 if (uri != null) {
-                    this.returnCropedImage(uri);
+                    this.returnCroppedImage(uri);
                     return;
                 } else {
                     String path = data.getAction();
                     if (path != null && path.contains("content")) {
-                        this.returnCropedImage(Uri.parse(path));
+                        this.returnCroppedImage(Uri.parse(path));
                         return;
                     }
                 }
@@ -225,12 +225,12 @@ public class JoypleMideaStore {
      *
      *
      *
-     * @param croped 자르기 결과 이미지
+     * @param cropped 자르기 결과 이미지
      */
-    private void returnCropedImage(Uri croped) {
+    private void returnCroppedImage(Uri cropped) {
         try {
             File cacheDir = mActivity.getApplicationContext().getCacheDir();
-            File croppedFile = new File(cacheDir, this.getDisplayName(croped));
+            File croppedFile = new File(cacheDir, this.getDisplayName(cropped));
             if (croppedFile == null || !isInsideDirectory(cacheDir, croppedFile)) {
                 this.onPick(false, CODE_SDK_COMMON, ERROR_CROP_FAIL, null);
                 return;
@@ -265,14 +265,14 @@ public class JoypleMideaStore {
         FileInputStream inputStream = null;
         File outputFile = null;
         FileOutputStream outputStream = null;
-        File croppedDeleteFile = this.getFile(contentUri);
-        if (croppedDeleteFile == null) {
+        File pickedFile = this.getFile(contentUri);
+        if (pickedFile == null) {
             return contentUriFile;
         }
         String croppedName = "crop_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         try {
             outputFile = new File(mActivity.getApplicationContext().getCacheDir(), croppedName);
-            inputStream = new FileInputStream(croppedDeleteFile);
+            inputStream = new FileInputStream(pickedFile);
             outputStream = new FileOutputStream(outputFile);
             byte[] buffer = new byte[4096];
             int bytesRead;

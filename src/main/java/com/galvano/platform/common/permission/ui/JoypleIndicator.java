@@ -31,7 +31,7 @@ public class JoypleIndicator extends LinearLayout
         mContext = context;
     }
 
-    public void crateIndicatorPanel(int size, int defaultPrint, int selectPrint) 
+    public void createIndicatorPanel(int size, int defaultDrawable, int selectDrawable) 
     {
         // Called again after a configuration change, so the dots of the earlier call go first.
         removeAllViews();
@@ -40,8 +40,8 @@ public class JoypleIndicator extends LinearLayout
         if (size == 1)
             return;
 
-        mDefaultIndicator = defaultPrint;
-        mSelectIndicator = selectPrint;
+        mDefaultIndicator = defaultDrawable;
+        mSelectIndicator = selectDrawable;
         imgIndicator = new ImageView[size];
 
         for (int i = 0; i < size; i++) 
@@ -55,7 +55,7 @@ public class JoypleIndicator extends LinearLayout
             p.rightMargin = itemMargin;
             p.gravity = Gravity.CENTER;
             imgIndicator[i].setLayoutParams(p);
-            imgIndicator[i].setImageResource(defaultPrint);
+            imgIndicator[i].setImageResource(defaultDrawable);
             imgIndicator[i].setTag(imgIndicator[i].getId(), Boolean.valueOf(false));
             addView(imgIndicator[i]);
         }

@@ -48,7 +48,7 @@ public class PermissionActivity extends Activity {
 
   private Intent _intent;
   private boolean _isLandscape = false;
-  private boolean _enableChoiceStr = false;
+  private boolean _enableChoice = false;
   private int _curPosition;
   private List<PermissionData> _permissionDatas;
 
@@ -132,7 +132,7 @@ public class PermissionActivity extends Activity {
       _btnNext.setText(LanguageDataAdapter.GetInstance().getLocalizeString("permission_confirm"));
     }
 
-    _enableChoiceStr = _intent.getBooleanExtra(PERMISSION_ENABLE_CHOICE_KEY, false);
+    _enableChoice = _intent.getBooleanExtra(PERMISSION_ENABLE_CHOICE_KEY, false);
     _isLandscape = false;
     // Orientation is read before building the pages because it picks their images.
     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -156,7 +156,7 @@ public class PermissionActivity extends Activity {
     }
     setTitle(_permissionDatas.get(0));
 
-    _pagerIndicator.crateIndicatorPanel(_permissionDatas.size(), JR.drawable("btn_galvano_permission_page"), JR.drawable("btn_galvano_permission_page_on"));
+    _pagerIndicator.createIndicatorPanel(_permissionDatas.size(), JR.drawable("btn_galvano_permission_page"), JR.drawable("btn_galvano_permission_page_on"));
 
     _permissionPager.setAdapter(new PermissionAdapter(getLayoutInflater(), _permissionDatas));
     _permissionPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -234,10 +234,10 @@ public class PermissionActivity extends Activity {
   private void setTitle(PermissionData permissionData){
     // For Korean, a fixed prefix chosen by the enable-choice extra goes before the localized
     // title.
-    boolean hasCode = JoypleGameInfoManager.GetInstance().getJoypleLanguage().equals("ko");
+    boolean isKorean = JoypleGameInfoManager.GetInstance().getJoypleLanguage().equals("ko");
     String titleStr = "";
-    if(hasCode) {
-      titleStr += _enableChoiceStr ? "[선택] " : "[필수] ";
+    if(isKorean) {
+      titleStr += _enableChoice ? "[선택] " : "[필수] ";
     }
     // Titles exist only for storage and phone-state permissions; any other permission leaves only
     // the prefix.
@@ -344,10 +344,10 @@ public class PermissionActivity extends Activity {
       String desc1 = "";
       String desc2 = "";
 
-      boolean hasCode = JoypleGameInfoManager.GetInstance().getJoypleLanguage().equals("ko");
+      boolean isKorean = JoypleGameInfoManager.GetInstance().getJoypleLanguage().equals("ko");
 
-      if(hasCode) {
-        desc1 += _enableChoiceStr ? "[선택] " : "[필수] ";
+      if(isKorean) {
+        desc1 += _enableChoice ? "[선택] " : "[필수] ";
       }
       if(permissionData.getPermission() == RuntimePermissions.Permission.WRITE_EXTERNAL_STORAGE ||
               permissionData.getPermission() == RuntimePermissions.Permission.READ_EXTERNAL_STORAGE)

@@ -162,7 +162,7 @@ public class JoyplePolicyActivity extends FragmentActivity implements JoyplePoli
         for (JoyplePolicyInfo info : mJoyplePolicyInfos) {
             JoyplePolicyItemView itemView = new JoyplePolicyItemView(this);
             itemView.setPolicyInfo(mJoyplePolicyUIManager, info);
-            mJoyplePolicyUIManager.addIemView(itemView);
+            mJoyplePolicyUIManager.addItemView(itemView);
             mContentLayout.addView(itemView, layoutParams);
 
             if (info.isRequired()) {

@@ -31,7 +31,7 @@ public class JoyplePolicyItemView extends RelativeLayout implements JoyplePolicy
     // Data Area ----------------------------------------------------------------------------------
     private JoyplePolicyInfo mJoyplePolicyInfo;
     private JoyplePolicyUIManager mJoyplePolicyUIManager;
-    private Activity mActiviy;
+    private Activity mActivity;
 
     // UI Area ------------------------------------------------------------------------------------
     private TextView mPolicyComment;
@@ -72,7 +72,7 @@ public class JoyplePolicyItemView extends RelativeLayout implements JoyplePolicy
     public JoyplePolicyItemView(Context context) {
         super(context);
         // Must be constructed with an Activity, or this cast throws ClassCastException.
-        mActiviy = (Activity) context;
+        mActivity = (Activity) context;
         LayoutInflater layoutInflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(JR.layout("joyple_policy_item"), this, true);
 
@@ -81,7 +81,7 @@ public class JoyplePolicyItemView extends RelativeLayout implements JoyplePolicy
         mPolicyDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Joyple.Common.ShowWebview(mActiviy, false, mJoyplePolicyInfo.getUrl(), null);
+                Joyple.Common.ShowWebview(mActivity, false, mJoyplePolicyInfo.getUrl(), null);
             }
         });
 
@@ -100,7 +100,7 @@ public class JoyplePolicyItemView extends RelativeLayout implements JoyplePolicy
                 // The toast shows only for NIGHT_PUSH and only on user clicks. setCheckBoxState
                 // changes state without it.
                 if (mJoyplePolicyInfo.getType() == PolicyType.NIGHT_PUSH) {
-                    MessageUtils.toast(mActiviy, getNightPushToastMessage(state));
+                    MessageUtils.toast(mActivity, getNightPushToastMessage(state));
                 }
             }
         });
@@ -121,7 +121,7 @@ public class JoyplePolicyItemView extends RelativeLayout implements JoyplePolicy
         // Must run before any click, because both listeners dereference mJoyplePolicyInfo.
         mJoyplePolicyUIManager = joyplePolicyUIManager;
         mJoyplePolicyInfo = joyplePolicyInfo;
-        mActiviy.runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mPolicyComment.setText(mJoyplePolicyInfo.getHtmlComment());

@@ -28,7 +28,7 @@ public class JoyplePolicyUIManager {
         mMainView = mainView;
     }
 
-    public void addIemView(ItemView itemView) {
+    public void addItemView(ItemView itemView) {
         mItemViews.add(itemView);
     }
 

@@ -98,7 +98,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener
 	            float absVelocityY = Math.abs(mVelocityTracker.getYVelocity());
 
 	            boolean dismiss = false;
-	            boolean dismissLeft = false;
+	            boolean dismissRight = false;
 	            // A distance dismissal needs a drag past half the width, using integer halving: a
 	            // 401 px view needs more than 200 px.
 	            if (Math.abs(deltaX) > mViewWidth / 2 && mSwiping) 
@@ -106,24 +106,24 @@ public class SwipeDismissTouchListener implements View.OnTouchListener
 	            	dismiss = true;
 	            	// True when dragged right, in which case the view is animated to +width;
 	            	// otherwise it goes to -width.
-	            	dismissLeft = deltaX > 0;
+	            	dismissRight = deltaX > 0;
 	            } 
 	            else if (mMinFlingVelocity <= absVelocityX && absVelocityX <= mMaxFlingVelocity
 	                    && absVelocityY < absVelocityX && absVelocityY < absVelocityX && mSwiping)
 	            {
 	            	// dismiss only if flinging in the same direction as dragging
 	                dismiss = (velocityX < 0) == (deltaX < 0);
-	                dismissLeft = mVelocityTracker.getXVelocity() > 0;
+	                dismissRight = mVelocityTracker.getXVelocity() > 0;
 	            }
 	            
 	            if (dismiss) 
 	            {
 	                // dismiss
-	                mView.animate().translationX(dismissLeft ? mViewWidth : -mViewWidth).alpha(0)
+	                mView.animate().translationX(dismissRight ? mViewWidth : -mViewWidth).alpha(0)
 	                        .setDuration(mAnimationTime).setListener(new AnimatorListenerAdapter() 
 	                        {
 	                            @Override
-	                            public void onAnimationEnd(Animator animationStart)
+	                            public void onAnimationEnd(Animator animation)
 	                            {
 	                                performDismiss();
 	                            }

@@ -59,8 +59,8 @@ public class JoypleSharedPreferenceManager {
     }
 
     public static void clearTokens(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.remove(SHORT_TOKEN_NAME);
         e.remove(LONG_TOKEN_NAME);
         // apply() updates the in-memory values at once and writes to disk in the background. A
@@ -70,8 +70,8 @@ public class JoypleSharedPreferenceManager {
     }
 
     public static void setTokens(Context context, String accessToken, String refreshToken) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putString(SHORT_TOKEN_NAME, accessToken);
         e.putString(LONG_TOKEN_NAME, refreshToken);
         e.apply();
@@ -79,56 +79,56 @@ public class JoypleSharedPreferenceManager {
     }
 
     public static String getAccessToken(Context context) {
-        SharedPreferences mPref = getPreference(context);
+        SharedPreferences pref = getPreference(context);
         // Returns null when no token was ever stored or after clearTokens.
-        return mPref.getString(SHORT_TOKEN_NAME, null);
+        return pref.getString(SHORT_TOKEN_NAME, null);
     }
 
     public static String getRefreshToken(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getString(LONG_TOKEN_NAME, null);
+        SharedPreferences pref = getPreference(context);
+        return pref.getString(LONG_TOKEN_NAME, null);
     }
 
     public static void setHashAdvertisingId(Context context, String hash_adid) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putString(HASH_ADVERTISING_ID, hash_adid);
         e.apply();
     }
 
     public static String getHashAdvertisingId(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getString(HASH_ADVERTISING_ID, null);
+        SharedPreferences pref = getPreference(context);
+        return pref.getString(HASH_ADVERTISING_ID, null);
     }
 
     public static void setHashUserkey(Context context, String userKey) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putString(HASH_USERKEY, userKey);
         e.apply();
     }
 
     public static String getHashUserkey(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getString(HASH_USERKEY, null);
+        SharedPreferences pref = getPreference(context);
+        return pref.getString(HASH_USERKEY, null);
     }
 
     public static void setCollectAdvertisingIdState(Context context, boolean isCollectState) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putBoolean(COLLECT_ADVERTISING_ID_STATE, isCollectState);
         e.apply();
     }
 
     public static boolean getCollectAdvertisingIdState(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getBoolean(COLLECT_ADVERTISING_ID_STATE, false);
+        SharedPreferences pref = getPreference(context);
+        return pref.getBoolean(COLLECT_ADVERTISING_ID_STATE, false);
     }
 
     public static void setLoginType(Context context, AuthType authType) {
 
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
 
         // The enum constant name is what gets stored. Renaming an AuthType constant leaves old
         // stored values no longer matching any constant. A null authType throws here.
@@ -139,76 +139,76 @@ public class JoypleSharedPreferenceManager {
     }
 
     public static String getLoginType(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getString(LOGIN_TYPE_NAME, null);
+        SharedPreferences pref = getPreference(context);
+        return pref.getString(LOGIN_TYPE_NAME, null);
     }
 
     public static void setAgreementStatus(Context context, boolean isAgreement) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putBoolean(AGREEMENT_STATUS_NAME, isAgreement);
         e.apply();
     }
 
     public static boolean getAgreementStatus(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getBoolean(AGREEMENT_STATUS_NAME, false);
+        SharedPreferences pref = getPreference(context);
+        return pref.getBoolean(AGREEMENT_STATUS_NAME, false);
     }
 
     public static void setAgreementPushMarketing(Context context, boolean isAgreement) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putBoolean(AGREEMENT_PUSH_MARKETING_NAME, isAgreement);
         e.apply();
     }
 
     public static void setAlreadyLoginStatus(Context context, boolean logined) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putBoolean(ALREADY_LOGIN_NAME, logined);
         e.apply();
     }
 
     public static boolean getAlreadyLoginStatus(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getBoolean(ALREADY_LOGIN_NAME, false);
+        SharedPreferences pref = getPreference(context);
+        return pref.getBoolean(ALREADY_LOGIN_NAME, false);
     }
 
     public static void setAllowedPlayGames(Context context, boolean isConnected) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putBoolean(CONNECTED_PLAYGAMES, isConnected);
         e.apply();
     }
 
     public static boolean getAllowedPlayGames(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getBoolean(CONNECTED_PLAYGAMES, false);
+        SharedPreferences pref = getPreference(context);
+        return pref.getBoolean(CONNECTED_PLAYGAMES, false);
     }
 
     public static void setIsGuest(Context context, boolean isGuest) {
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putBoolean(IS_GUEST, isGuest);
         e.apply();
     }
 
     public static boolean getIsGuest(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getBoolean(IS_GUEST, false);
+        SharedPreferences pref = getPreference(context);
+        return pref.getBoolean(IS_GUEST, false);
     }
 
     public static void setLoginEmail(Context context, String email){
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putString(LOGIN_EMAIL, email);
         e.apply();
     }
 
     public static String getLoginEmail(Context context){
-        SharedPreferences mPref = getPreference(context);
+        SharedPreferences pref = getPreference(context);
         // Unlike the other string getters, this defaults to "" rather than null.
-        return mPref.getString(LOGIN_EMAIL, "");
+        return pref.getString(LOGIN_EMAIL, "");
     }
 
     private static final String NOTIFICATION_SMALL_ICON_NAME = "notification_small_icon_name";
@@ -220,21 +220,21 @@ public class JoypleSharedPreferenceManager {
         smallIcon = TextUtils.isEmpty(smallIcon) ? "" : smallIcon;
         largeIcon = TextUtils.isEmpty(largeIcon) ? "" : largeIcon;
 
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         e.putString(NOTIFICATION_SMALL_ICON_NAME, smallIcon);
         e.putString(NOTIFICATION_LARGE_ICON_NAME, largeIcon);
         e.apply();
     }
 
     public static String getNotificationSmallIconName(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getString(NOTIFICATION_SMALL_ICON_NAME, "");
+        SharedPreferences pref = getPreference(context);
+        return pref.getString(NOTIFICATION_SMALL_ICON_NAME, "");
     }
 
     public static String getNotificationLargeIconName(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        return mPref.getString(NOTIFICATION_LARGE_ICON_NAME, "");
+        SharedPreferences pref = getPreference(context);
+        return pref.getString(NOTIFICATION_LARGE_ICON_NAME, "");
     }
 
     public static void addLocalPushEventID(Context context, int eventID) {
@@ -254,8 +254,8 @@ public class JoypleSharedPreferenceManager {
     }
 
     public static List<Integer> getLocalPushEventIDs(Context context) {
-        SharedPreferences mPref = getPreference(context);
-        String eventIDs = mPref.getString(NOTIFICATION_LOCAL_EVEND_IDS, "");
+        SharedPreferences pref = getPreference(context);
+        String eventIDs = pref.getString(NOTIFICATION_LOCAL_EVEND_IDS, "");
 
         List<Integer> results;
         if (TextUtils.isEmpty(eventIDs))
@@ -287,8 +287,8 @@ public class JoypleSharedPreferenceManager {
         // removed, not an index position as list.remove(int) would use.
         list.removeAll(Arrays.asList(eventId));
 
-        SharedPreferences mPref = getPreference(context);
-        SharedPreferences.Editor e = mPref.edit();
+        SharedPreferences pref = getPreference(context);
+        SharedPreferences.Editor e = pref.edit();
         // The rewritten string has no leading comma. Removing 7 from [7, 9] stores "9", and
         // removing the last id stores "".
         e.putString(NOTIFICATION_LOCAL_EVEND_IDS, TextUtils.join(",", list));

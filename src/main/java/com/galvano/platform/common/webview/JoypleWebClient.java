@@ -58,8 +58,7 @@ public class JoypleWebClient extends WebViewClient
     {
         if (url.startsWith(INTENT_LINK))
         {
-            Intent intent = null;
-            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
             if (null == intent)
             {

@@ -263,10 +263,10 @@ public class JoypleWebViewActivity extends FragmentActivity
         final Bundle extra = getIntent().getExtras();
         if( extra != null )
         {
-            mUrl = extra.getString( "joyple_webview_url", "" );
-            mTitle = extra.getString( "joyple_webview_title", "" );
-            mbEnableLoadingBar = extra.getBoolean( "joyple_webview_enable_loading_bar", false );
-            mbAppleLogin = extra.getBoolean( "joyple_webview_apple_login", false );
+            mUrl = extra.getString( JoypleWebViewManager.JOYPLE_WEBVIEW_URL_PARAM_KEY, "" );
+            mTitle = extra.getString( JoypleWebViewManager.JOYPLE_WEBVIEW_TITLE_PARAM_KEY, "" );
+            mbEnableLoadingBar = extra.getBoolean( JoypleWebViewManager.JOYPLE_WEBVIEW_ENABLE_LOADING_BAR_PARAM_KEY, false );
+            mbAppleLogin = extra.getBoolean( JoypleWebViewManager.JOYPLE_WEBVIEW_APPLE_LOGIN, false );
             JoypleLogger.d( TAG + "isAppleLogin : " +  mbAppleLogin );
             mbWebMarket = extra.getBoolean( "is_web_market", false );
         }
@@ -471,12 +471,11 @@ public class JoypleWebViewActivity extends FragmentActivity
                 intent.setType( "image/*" );
 
                 Intent chooser = Intent.createChooser( intent, "Galvano" );
-                final ValueCallback<Uri[]> fileUploadMessageWithLollipop = filePathCallback;
                 ActivityResultHelper.startActivityForResult( JoypleWebViewActivity.this, 15003, chooser,
                     new ActivityResultHelper.ActivityResultListener() { 
                             @Override public void onActivityResult( int resultCode, Intent data )
                             {
-                                startFileUpload( resultCode, data, null, fileUploadMessageWithLollipop );
+                                startFileUpload( resultCode, data, null, filePathCallback );
                             }
                     } );
 
@@ -490,14 +489,13 @@ public class JoypleWebViewActivity extends FragmentActivity
                 intent.setType( "image/*" );
 
                 Intent chooser = Intent.createChooser( intent, "Galvano" );
-                final ValueCallback<Uri> fileUploadMessage = uploadMsg;
                 ActivityResultHelper.startActivityForResult( JoypleWebViewActivity.this, 15003, chooser,
                     new ActivityResultHelper.ActivityResultListener()
                     {
                         @Override
                         public void onActivityResult( int resultCode, Intent data )
                         {
-                            startFileUpload( resultCode, data, fileUploadMessage, null );
+                            startFileUpload( resultCode, data, uploadMsg, null );
                         }
                     } );
             }
@@ -580,13 +578,11 @@ public class JoypleWebViewActivity extends FragmentActivity
     {
         if( uploadMsg != null )
         {
-            ValueCallback<Uri> callback = uploadMsg;
-            callback.onReceiveValue( data == null || resultCode != Activity.RESULT_OK ? null : data.getData() );
+            uploadMsg.onReceiveValue( data == null || resultCode != Activity.RESULT_OK ? null : data.getData() );
         }
         else if( filePathCallback != null )
         {
-            ValueCallback<Uri[]> callback = filePathCallback;
-            callback.onReceiveValue( data == null || resultCode != Activity.RESULT_OK ? null : new Uri[]{Uri.parse( data.getDataString() )} );
+            filePathCallback.onReceiveValue( data == null || resultCode != Activity.RESULT_OK ? null : new Uri[]{Uri.parse( data.getDataString() )} );
         }
     }
 

@@ -118,7 +118,7 @@ public class MaintenanceManager {
     private String timeStampToDate(long timeStamp) {
         // Timestamps are seconds, e.g. 1000 becomes 1,000,000 ms. Output uses the device's default
         // time zone, with Korean or US AM/PM markers.
-        Date date = new Date((long)timeStamp * 1000);
+        Date date = new Date(timeStamp * 1000);
         SimpleDateFormat sdf;
         if (JoypleGameInfoManager.GetInstance().isKorea())
             sdf = new SimpleDateFormat("MM.dd a h:mm", Locale.KOREA);

@@ -264,7 +264,7 @@ public class JoypleGameInfoManager {
                                 requester.addParameter("userkey", resultUserKey);
                                 requester.addParameter("udid", resultAndroidId);
                                 requester.addParameter("adid", result_adid);
-                                requester.addParameter("adid_state", (mGoogleAdidTrackingEnabled == true ? 1 : 0));
+                                requester.addParameter("adid_state", (mGoogleAdidTrackingEnabled ? 1 : 0));
 
                                 requester.post(new JoypleAppResponse() {
                                     @Override
@@ -330,7 +330,7 @@ public class JoypleGameInfoManager {
 
         if( mcc.equals("450") ) return true;
 
-        return mCountryCode.toLowerCase().equals("kr") ? true : false;
+        return mCountryCode.toLowerCase().equals("kr");
     }
 
     public Context getMainContext() {
@@ -358,7 +358,7 @@ public class JoypleGameInfoManager {
      * Returns empty whenever tracking is disabled, whatever adid was last read.
      */
     public String getGoogleAdid() {
-        return (mGoogleAdidTrackingEnabled == true) ? mGoogleAdid : "";
+        return mGoogleAdidTrackingEnabled ? mGoogleAdid : "";
     }
 
     /**
@@ -504,8 +504,8 @@ public class JoypleGameInfoManager {
                 } else {
                     JSONObject resultJSON = result.getContent();
 
-                    mbUseMaintenanceJoyplePopUpUI = resultJSON.optInt("joyple_notice_ui") != 0 ? true : false;
-                    mbUseAccountLinkUIByDuplicate = resultJSON.optInt("sdk_ui_account_link_flag", 1) != 0 ? true: false;
+                    mbUseMaintenanceJoyplePopUpUI = resultJSON.optInt("joyple_notice_ui") != 0;
+                    mbUseAccountLinkUIByDuplicate = resultJSON.optInt("sdk_ui_account_link_flag", 1) != 0;
                     mbUseGameMaintenanceService = resultJSON.optInt("game_maintenance_flag") != 0;
                     mWebviewOrientation = JoypleScreenOrientation.findByJoypleScreenValue(resultJSON.optInt("webview_rotation"));
                     mHelpdeskWebviewOrientation = JoypleScreenOrientation.findByJoypleScreenValue(resultJSON.optInt("helpdesk_webview_rotation"));

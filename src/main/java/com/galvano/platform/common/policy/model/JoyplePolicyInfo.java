@@ -48,7 +48,7 @@ public class JoyplePolicyInfo implements Serializable, Comparable<JoyplePolicyIn
         mType = PolicyType.valueOf(policyJson.optString("type"));
         // The match is case-insensitive: "y" and "Y" count. A missing key gives "", which is
         // false.
-        mRequired = policyJson.optString("required").toUpperCase().equals("Y") ? true : false;
+        mRequired = policyJson.optString("required").toUpperCase().equals("Y");
         mUrl = policyJson.optString("url");
         mComment = policyJson.optString("comment");
         mCompany = policyJson.optString("company");

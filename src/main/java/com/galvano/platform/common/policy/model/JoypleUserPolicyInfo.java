@@ -17,10 +17,10 @@ public class JoypleUserPolicyInfo {
         mRawData = policyJson.toString();
         // Throws IllegalArgumentException when "type" is missing or unknown.
         mType = PolicyType.valueOf(policyJson.optString("type"));
-        mRequired = policyJson.optString("required").toUpperCase().equals("Y") ? true : false;
+        mRequired = policyJson.optString("required").toUpperCase().equals("Y");
         // Unlike JoyplePolicyInfo, "agreed" is read as a "Y"/"N" string, case-insensitive.
         // Anything else is false.
-        mAgreePolicy = policyJson.optString("agreed").toUpperCase().equals("Y") ? true : false;
+        mAgreePolicy = policyJson.optString("agreed").toUpperCase().equals("Y");
     }
 
     public JSONObject getJsonData() {

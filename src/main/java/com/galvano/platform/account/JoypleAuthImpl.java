@@ -171,9 +171,9 @@ public class JoypleAuthImpl {
      */
     public boolean hasAccessToken(@NonNull Activity activity) {
 
-        String ACCToken = JoypleSharedPreferenceManager.getAccessToken(activity);
-        String FRXToken = JoypleSharedPreferenceManager.getRefreshToken(activity);
-        if (ObjectUtils.isEmpty(ACCToken) || ObjectUtils.isEmpty(FRXToken)) {
+        String accessToken = JoypleSharedPreferenceManager.getAccessToken(activity);
+        String refreshToken = JoypleSharedPreferenceManager.getRefreshToken(activity);
+        if (ObjectUtils.isEmpty(accessToken) || ObjectUtils.isEmpty(refreshToken)) {
             return false;
         } else {
             return true;
@@ -219,12 +219,12 @@ public class JoypleAuthImpl {
                 try {
 
                     JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW);
-                    Intent a = new Intent(activity, Class.forName(JOYPLE_MAIN_ACTIVITY));
+                    Intent intent = new Intent(activity, Class.forName(JOYPLE_MAIN_ACTIVITY));
                     Bundle intentData = new Bundle();
                     intentData.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.LOGIN_UI.getLoginUIType());
-                    a.putExtras(intentData);
+                    intent.putExtras(intentData);
 
-                    JoypleProxyActivity.RunJoypleActivity(activity, a, new JoypleProxyActivity.JoypleActivityListener() {
+                    JoypleProxyActivity.RunJoypleActivity(activity, intent, new JoypleProxyActivity.JoypleActivityListener() {
                         @Override
                         public void onCreate(Activity joypleProxyActivity, Bundle savedInstanceState) {
                         }
@@ -447,14 +447,14 @@ public class JoypleAuthImpl {
                     return;
                 }
                 try {
-                    Intent a = new Intent(activity, Class.forName(JOYPLE_MAIN_ACTIVITY));
+                    Intent intent = new Intent(activity, Class.forName(JOYPLE_MAIN_ACTIVITY));
                     Bundle intentData = new Bundle();
                     intentData.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.GUEST_ACCOUNT_LINK_UI.getLoginUIType());
-                    a.putExtras(intentData);
+                    intent.putExtras(intentData);
 
                     // Progress shown before the profile request stays up until this activity
                     // returns.
-                    ActivityResultHelper.startActivityForResult(activity, 15002, a, new ActivityResultHelper.ActivityResultListener() {
+                    ActivityResultHelper.startActivityForResult(activity, 15002, intent, new ActivityResultHelper.ActivityResultListener() {
                         @Override
                         public void onActivityResult(int requestCode, Intent data) {
                             JoypleLoadingManager.GetInstance().hideProgress(activity);
@@ -905,7 +905,7 @@ public class JoypleAuthImpl {
                                          final IJoypleResultCallback<Void> callback) {
 
         try {
-            Intent a = new Intent(activity, Class.forName(JOYPLE_CUSTOMER_ACTIVITY));
+            Intent intent = new Intent(activity, Class.forName(JOYPLE_CUSTOMER_ACTIVITY));
             Bundle intentData = new Bundle();
             intentData.putString("client_secret", JoypleGameInfoManager.GetInstance().getClientSecret());
             intentData.putString("uid", uid);
@@ -916,8 +916,8 @@ public class JoypleAuthImpl {
             intentData.putString("server", server);
             intentData.putString("user_fields", user_fields);
 
-            a.putExtras(intentData);
-            ActivityResultHelper.startActivityForResult(activity, 15017, a, new ActivityResultHelper.ActivityResultListener() {
+            intent.putExtras(intentData);
+            ActivityResultHelper.startActivityForResult(activity, 15017, intent, new ActivityResultHelper.ActivityResultListener() {
                 @Override
                 public void onActivityResult(int requestCode, Intent data) {
                     callback.onResult(JoypleResult.GetSuccessResult());
@@ -986,12 +986,12 @@ public class JoypleAuthImpl {
                             callback.onResult(JoypleResult.GetFailResult(profileResult.getErrorCode(), defaultErrorMessage));
                         } else {
                             try {
-                                Intent a = new Intent(activity, Class.forName(JOYPLE_MAIN_ACTIVITY));
+                                Intent intent = new Intent(activity, Class.forName(JOYPLE_MAIN_ACTIVITY));
                                 Bundle intentData = new Bundle();
                                 intentData.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.ACCOUNT_SETTING_UI.getLoginUIType());
-                                a.putExtras(intentData);
+                                intent.putExtras(intentData);
 
-                                ActivityResultHelper.startActivityForResult(activity, 15002, a, new ActivityResultHelper.ActivityResultListener() {
+                                ActivityResultHelper.startActivityForResult(activity, 15002, intent, new ActivityResultHelper.ActivityResultListener() {
                                     @Override
                                     public void onActivityResult(int requestCode, Intent data) {
                                         JProfileUIState.UIStateType uiStateType;

@@ -462,7 +462,7 @@ public abstract class AuthClient {
                 new ObjectCallback<JoypleObject>() {
 
                     @Override
-                    public void onComplete(JoypleObject response, Response obj) {
+                    public void onComplete(JoypleObject response, Response responseObject) {
                         JoypleLogger.d(TAG + "Has been logout successfully, AuthType:%s", getAuthType().name());
 
                         // Logging out also expires the Google service, whatever this client's auth
@@ -476,9 +476,9 @@ public abstract class AuthClient {
                     }
 
                     @Override
-                    public void onError(Response obj) {
-                        JoypleAPIError apiError = obj.getAPIError();
-                        JoypleException joypleException = obj.getException();
+                    public void onError(Response response) {
+                        JoypleAPIError apiError = response.getAPIError();
+                        JoypleException joypleException = response.getException();
                         joypleException.setAPIError(apiError != null ? apiError : JoypleException.getApiErrorTemplateJoypleObject(JoypleExceptionType.BAD_REQUEST));
 
                         callback.onResult(JoypleResult.GetFailResult(joypleException.getErrorCode(), joypleException.getMessage()));
@@ -493,7 +493,7 @@ public abstract class AuthClient {
                 new ObjectCallback<JoypleObject>() {
 
                     @Override
-                    public void onComplete(JoypleObject response, Response obj) {
+                    public void onComplete(JoypleObject response, Response responseObject) {
                         JoypleLogger.d(TAG + "Has been withraw successfully, AuthType:%s", getAuthType().name());
 
                         // 성공한 경우에 푸쉬 토큰 등록 해제를 요청함
@@ -510,8 +510,8 @@ public abstract class AuthClient {
                     }
 
                     @Override
-                    public void onError(Response obj) {
-                        handleException(obj, callback);
+                    public void onError(Response response) {
+                        handleException(response, callback);
                     }
                 }));
     }
@@ -681,7 +681,7 @@ public abstract class AuthClient {
         JoypleAccountAPI.requestAPI(JoypleAccountAPI.getAuthorizationRequest(JoypleAccountAPI.DORMAIN_USER_AUTHENTICATION_URI, param, new ObjectCallback<JoypleToken>() {
 
             @Override
-            public void onComplete(JoypleToken response, Response obj) {
+            public void onComplete(JoypleToken response, Response responseObject) {
                 storeTokenNRequestJoypleProfileInfo(activity, response, new IJoypleResultCallback<Void>() {
 
                     @Override
@@ -696,8 +696,8 @@ public abstract class AuthClient {
             }
 
             @Override
-            public void onError(Response obj) {
-                handleException(obj, callback);
+            public void onError(Response response) {
+                handleException(response, callback);
             }
         }));
     }
@@ -713,7 +713,7 @@ public abstract class AuthClient {
         JoypleAccountAPI.requestAPI(JoypleAccountAPI.getAuthorizationRequest(JoypleAccountAPI.AUTHENTICATION_URI, param, new ObjectCallback<JoypleToken>() {
 
             @Override
-            public void onComplete(JoypleToken response, Response obj) {
+            public void onComplete(JoypleToken response, Response responseObject) {
                 storeTokenNRequestJoypleProfileInfo(activity, response, new IJoypleResultCallback<Void>() {
 
                     @Override
@@ -730,8 +730,8 @@ public abstract class AuthClient {
             }
 
             @Override
-            public void onError(Response obj) {
-                handleException(obj, callback);
+            public void onError(Response response) {
+                handleException(response, callback);
             }
         }));
     }

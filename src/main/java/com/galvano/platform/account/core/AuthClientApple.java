@@ -247,11 +247,11 @@ public class AuthClientApple extends AuthClient
                         parsing[i] = parsing[i].replace("\"", "");
                         parsing[i] = parsing[i].replace("{", "");
                         parsing[i] = parsing[i].replace("}", "");
-                        String[] data2 = parsing[i].split(":");
-                        if (data2.length < 2) {
+                        String[] entry = parsing[i].split(":");
+                        if (entry.length < 2) {
                             continue;
                         }
-                        info.put(data2[0], data2[1]);
+                        info.put(entry[0], entry[1]);
                     }
 
                     // The whole token, not only its payload, is sent as sns_access_token.

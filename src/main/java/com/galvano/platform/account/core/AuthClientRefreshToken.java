@@ -84,21 +84,21 @@ class AuthClientRefreshToken extends AuthClient {
 		// auto-login and the client's own autoIdpLogin run, and their results are ignored.
 		AuthClient.getInstance(JoypleSession.getLoginType()).init(activity, new IJoypleResultCallback<AuthClient>() {
 			@Override
-			public void onResult(JoypleResult<AuthClient> initCallback) {
-				if(!initCallback.isSuccess()) {
+			public void onResult(JoypleResult<AuthClient> initResult) {
+				if(!initResult.isSuccess()) {
 					return;
 				}
 
 				JoypleGooglePlayGame.getInstance().autoLogin(activity, new IJoypleResultCallback<Void>() {
 					@Override
-					public void onResult(JoypleResult<Void> playgameLoginCallback) {
+					public void onResult(JoypleResult<Void> playGameLoginResult) {
 
 					}
 				});
 
-				initCallback.getContent().autoIdpLogin(activity, new IJoypleResultCallback<Void>() {
+				initResult.getContent().autoIdpLogin(activity, new IJoypleResultCallback<Void>() {
 					@Override
-					public void onResult(JoypleResult<Void> idpLoginCallback) {
+					public void onResult(JoypleResult<Void> idpLoginResult) {
 
 					}
 				});
@@ -110,14 +110,14 @@ class AuthClientRefreshToken extends AuthClient {
 		// policy == 1 means the terms were agreed. Any other value or a missing key stores false.
 		checkAccount(activity, Request.RequestType.AUTHORIZATION, null, new IJoypleResultCallback<JSONObject>() {
 			@Override
-			public void onResult(JoypleResult<JSONObject> JoypleResult) {
-				if (!JoypleResult.isSuccess()) {
-					handleError(JoypleResult, authorizationCallback);
+			public void onResult(JoypleResult<JSONObject> result) {
+				if (!result.isSuccess()) {
+					handleError(result, authorizationCallback);
 					return;
 				}
 
-				JSONObject extraData = JoypleResult.getContent();
-				final boolean agreementStatus = 1 == extraData.optInt("policy");
+				JSONObject content = result.getContent();
+				final boolean agreementStatus = 1 == content.optInt("policy");
 
 				JoypleSharedPreferenceManager.setAgreementStatus(activity, agreementStatus);
 
@@ -130,13 +130,13 @@ class AuthClientRefreshToken extends AuthClient {
 				// 약관 동의 UI 표시
 				JoyplePolicyManager.GetInstance().showSelectPolicyUI(activity, new IJoypleResultCallback<List<JoyplePolicyInfo>>() {
 					@Override
-					public void onResult(JoypleResult<List<JoyplePolicyInfo>> JoypleResult) {
-						if (!JoypleResult.isSuccess()) {
+					public void onResult(JoypleResult<List<JoyplePolicyInfo>> result) {
+						if (!result.isSuccess()) {
 							// A failed or cancelled policy UI expires the session restored above
 							// and ends the login with -521, carrying the UI's error message.
 							doExpiresSession();
 							authorizationCallback.onResult(JoypleResult.<Void> GetFailResult(-521,
-									JoypleResult.getErrorMessage()));
+									result.getErrorMessage()));
 							return;
 						}
 						requestAutoLogin(activity, authorizationCallback);
@@ -183,8 +183,8 @@ class AuthClientRefreshToken extends AuthClient {
 				// produces.
 				storeTokenNRequestJoypleProfileInfo(activity, result, new IJoypleResultCallback<Void>() {
 					@Override
-					public void onResult(JoypleResult<Void> JoypleResult) {
-						authorizationCallback.onResult(JoypleResult);
+					public void onResult(JoypleResult<Void> profileResult) {
+						authorizationCallback.onResult(profileResult);
 					}
 				});
 			}

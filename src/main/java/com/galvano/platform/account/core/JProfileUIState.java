@@ -33,8 +33,8 @@ public class JProfileUIState {
 	}
 
 	/** Builder(s) ———————————————————————————————————————————————————————————————— */
-	public JProfileUIState setUiStateData(String normalizedString) {
-		mUiStateData = normalizedString;
+	public JProfileUIState setUiStateData(String uiStateData) {
+		mUiStateData = uiStateData;
 		return this;
 	}
 }

@@ -56,14 +56,14 @@ public class JoypleAccountLogger {
 		} catch (Exception je) {
 		}
 
-		JSONArray ary = new JSONArray();
-		StackTraceElement[] est = e.getStackTrace();
+		JSONArray errorInfo = new JSONArray();
+		StackTraceElement[] stackTrace = e.getStackTrace();
 		int index = 0;
-		for (StackTraceElement st : est) {
-			String className = st.getClassName();
-			String methodName = st.getMethodName();
+		for (StackTraceElement frame : stackTrace) {
+			String className = frame.getClassName();
+			String methodName = frame.getMethodName();
 			String message = e.getMessage();
-			int lineNumber = st.getLineNumber();
+			int lineNumber = frame.getLineNumber();
 			// Only frames whose class name contains the package prefix are sent, so errorIndex
 			// counts kept frames only; three kept frames get indexes 0, 1 and 2. Every entry
 			// repeats the same exception message.
@@ -76,9 +76,9 @@ public class JoypleAccountLogger {
 					json.put("className", className);
 					json.put("methodName", methodName);
 					json.put("lineNumber", lineNumber);
-				} catch (JSONException je2) {
+				} catch (JSONException je) {
 				}
-				ary.put(json);
+				errorInfo.put(json);
 				++index;
 			}
 		}
@@ -87,7 +87,7 @@ public class JoypleAccountLogger {
 		req.setRequestType(Request.RequestType.GUEST);
 		req.setBodyType(Request.BodyType.JSON);
 
-		req.addParameter("errorInfo", ary);
+		req.addParameter("errorInfo", errorInfo);
 		req.addParameter("apiInfo", apiJson);
 
 		req.post(new JoypleAppResponse() {

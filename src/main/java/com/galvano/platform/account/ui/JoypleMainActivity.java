@@ -121,9 +121,9 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
                 if (mMainFragmentType == FragmentType.JOYPLE_ACCOUNT_SETTING) {
                     String nickName = JoypleGameInfoManager.GetInstance().getCustomerGameNickName();
                     String serverName = JoypleGameInfoManager.GetInstance().getCustomerGameServerName();
-                    String uf = JoypleGameInfoManager.GetInstance().getCustomerUserFieldsJson();
+                    String userFields = JoypleGameInfoManager.GetInstance().getCustomerUserFieldsJson();
 
-                    JoypleAuthImpl.GetInstance().showCustomerServiceByUI(JoypleMainActivity.this, nickName, serverName, uf, new IJoypleResultCallback<Void>() {
+                    JoypleAuthImpl.GetInstance().showCustomerServiceByUI(JoypleMainActivity.this, nickName, serverName, userFields, new IJoypleResultCallback<Void>() {
                         @Override
                         public void onResult(JoypleResult<Void> result) {
                         }
@@ -223,23 +223,23 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
      * gives url + "&lang=ja". Any other code, including "ru" or null, falls back to "&lang=ko".
      */
     private String getUrlWithLanguage(String url) {
-        String url2 = "";
+        String urlWithLanguage = "";
         String language = JoypleGameInfoManager.GetInstance().getJoypleLanguage();
 
         if("ko".equals(language)) {
-            url2 = url + "&lang=ko";
+            urlWithLanguage = url + "&lang=ko";
         } else if("en".equals(language)) {
-            url2 = url + "&lang=en";
+            urlWithLanguage = url + "&lang=en";
         } else if("ja".equals(language)) {
-            url2 = url + "&lang=ja";
+            urlWithLanguage = url + "&lang=ja";
         } else if("zh".equals(language)) {
-            url2 = url + "&lang=zh";
+            urlWithLanguage = url + "&lang=zh";
         } else if("zt".equals(language)) {
-            url2 = url + "&lang=zt";
+            urlWithLanguage = url + "&lang=zt";
         } else {
-            url2 = url + "&lang=ko";
+            urlWithLanguage = url + "&lang=ko";
         }
-        return url2;
+        return urlWithLanguage;
     }
 
     private View getViewWithCustomMenu() {

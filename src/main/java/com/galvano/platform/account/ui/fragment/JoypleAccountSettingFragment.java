@@ -186,8 +186,8 @@ public class JoypleAccountSettingFragment extends BaseFragment {
       return null;
     }
     
-    LockableScrollView mScrollView = (LockableScrollView) rootView.findViewById(JR.id("joyple_account_setting_scroll"));
-    mScrollView.setScrollingEnabled(true);
+    LockableScrollView scrollView = (LockableScrollView) rootView.findViewById(JR.id("joyple_account_setting_scroll"));
+    scrollView.setScrollingEnabled(true);
     
     LocalTextView localTextLabel = (LocalTextView) rootView.findViewById(JR.id("joyple_account_setting_number_label"));
     localTextLabel.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_profile_userkey_label_title"));
@@ -326,14 +326,14 @@ public class JoypleAccountSettingFragment extends BaseFragment {
     // work once this flag is set.
     mIsSettingFacebook = false;
         
-    SpannableString str = new SpannableString(mTxtUserKeyCopy.getText());
+    SpannableString userKeyCopyText = new SpannableString(mTxtUserKeyCopy.getText());
     // The span covers the whole text. Empty text gives a zero-length span.
-    str.setSpan(new UnderlineSpan(), 0, str.length(), 0);
-    mTxtUserKeyCopy.setLocalText(str);
+    userKeyCopyText.setSpan(new UnderlineSpan(), 0, userKeyCopyText.length(), 0);
+    mTxtUserKeyCopy.setLocalText(userKeyCopyText);
     
-    SpannableString str2 = new SpannableString(mTxtChangePassword.getText());
-    str2.setSpan(new UnderlineSpan(), 0, str2.length(), 0);
-    mTxtChangePassword.setLocalText(str2);
+    SpannableString changePasswordText = new SpannableString(mTxtChangePassword.getText());
+    changePasswordText.setSpan(new UnderlineSpan(), 0, changePasswordText.length(), 0);
+    mTxtChangePassword.setLocalText(changePasswordText);
 
     if (fragmentType == FragmentType.JOYPLE_ACCOUNT_SETTING) {
       setAccountsInfo();

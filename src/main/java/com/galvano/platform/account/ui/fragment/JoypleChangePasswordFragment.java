@@ -259,19 +259,19 @@ public class JoypleChangePasswordFragment extends BaseFragment {
 	 * empty message. A rejected value shows the invalid message and clears the field. On any
 	 * failure the field takes focus and the keyboard is hidden.
 	 */
-	private boolean isValidatePassword(LocalTextView tv, EditText edit, String str) {
-		if (TextUtils.isEmpty(str)) {
-			tv.setLocalText(LanguageDataAdapter.GetInstance()
+	private boolean isValidatePassword(LocalTextView errorText, EditText edit, String password) {
+		if (TextUtils.isEmpty(password)) {
+			errorText.setLocalText(LanguageDataAdapter.GetInstance()
 					.getLocalizeString("errorui_common_emptypw_label_title"));
-			tv.setVisibility(View.VISIBLE);
-		} else if (JoypleUtil.isValidatePassword(str)) {
-			tv.setLocalText("");
-			tv.setVisibility(View.INVISIBLE);
+			errorText.setVisibility(View.VISIBLE);
+		} else if (JoypleUtil.isValidatePassword(password)) {
+			errorText.setLocalText("");
+			errorText.setVisibility(View.INVISIBLE);
 			return true;
 		} else {
-			tv.setLocalText(LanguageDataAdapter.GetInstance()
+			errorText.setLocalText(LanguageDataAdapter.GetInstance()
 					.getLocalizeString("errorui_common_invalidpw_label_title"));
-			tv.setVisibility(View.VISIBLE);
+			errorText.setVisibility(View.VISIBLE);
 			edit.setText("");
 		}
 

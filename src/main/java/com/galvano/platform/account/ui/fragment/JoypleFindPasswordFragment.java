@@ -72,14 +72,14 @@ public class JoypleFindPasswordFragment extends BaseFragment {
 		mTxtCustomer = (LocalTextView) rootView.findViewById(JR.id("joyple_find_password_customer_btn"));
 		mTxtCustomer.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_see_more_game_customer_support"));
 
-		LocalTextView mTxtGuide = (LocalTextView) rootView.findViewById(JR.id("joyple_find_password_guide_text"));
-		mTxtGuide.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_forgot_passsword_temporary_password_send"));
+		LocalTextView txtGuide = (LocalTextView) rootView.findViewById(JR.id("joyple_find_password_guide_text"));
+		txtGuide.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_forgot_passsword_temporary_password_send"));
 
-		LocalTextView mTxtNext = (LocalTextView) rootView.findViewById(JR.id("joyple_find_password_next_text"));
-		mTxtNext.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_button_title_next"));
+		LocalTextView txtNext = (LocalTextView) rootView.findViewById(JR.id("joyple_find_password_next_text"));
+		txtNext.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_button_title_next"));
 
-		LocalTextView mTxtFinish = (LocalTextView) rootView.findViewById(JR.id("joyple_find_send_finish_text"));
-		mTxtFinish.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_forgot_passsword_temporary_password_sent"));
+		LocalTextView txtFinish = (LocalTextView) rootView.findViewById(JR.id("joyple_find_send_finish_text"));
+		txtFinish.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_forgot_passsword_temporary_password_sent"));
 
 		init();
 		return rootView;
@@ -250,12 +250,11 @@ public class JoypleFindPasswordFragment extends BaseFragment {
 		mEditEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// This value is a visibility, not a colour: the focus line shows only while the
-				// field has focus.
-				int lineColor = hasFocus ? View.VISIBLE : View.GONE;
+				// The focus line shows only while the field has focus.
+				int lineVisibility = hasFocus ? View.VISIBLE : View.GONE;
 				int textColor = hasFocus ? JR.colorData("JoypleOrangeText") : JR.colorData("JoypleGrayText");
 
-				mLineEmail.setVisibility(lineColor);
+				mLineEmail.setVisibility(lineVisibility);
 				mTxtEmail.setTextColor(textColor);
 			}
 		});

@@ -199,12 +199,12 @@ public class JoypleLoginFragment extends BaseFragment {
 		mLayoutFacebook.setVisibility(View.GONE);
 		mLayoutApple.setVisibility(View.GONE);
 		mLayoutVtc.setVisibility(View.GONE);
-		for (IIdpAuthInfo obj : JoypleGameInfoManager.GetInstance().getAuthProviders()) {
-			if (obj == null) {
+		for (IIdpAuthInfo authProvider : JoypleGameInfoManager.GetInstance().getAuthProviders()) {
+			if (authProvider == null) {
 				continue;
 			}
 
-			AuthType authType = obj.getAuthType();
+			AuthType authType = authProvider.getAuthType();
 			if (authType == AuthType.GOOGLE) {
 				mLayoutGoogle.setVisibility(View.VISIBLE);
 			} else if (authType == AuthType.FACEBOOK) {

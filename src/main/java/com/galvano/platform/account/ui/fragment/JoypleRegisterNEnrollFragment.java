@@ -264,21 +264,21 @@ public class JoypleRegisterNEnrollFragment extends BaseFragment {
 	private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			int getId = v.getId();
+			int id = v.getId();
 			
-			if (getId == mEditEmailNPwd.getId()){
+			if (id == mEditEmailNPwd.getId()){
 				if(actionId == EditorInfo.IME_ACTION_NEXT){
 					final String email = mEditEmailNPwd.getText().toString();
 					// Returning true consumes the action, so focus stays on an invalid field
 					// instead of moving on; false lets the keyboard move to the next field.
 					return !isValidateEmail(email);
 				}
-			} else if (getId == mEditPwd.getId()) {
+			} else if (id == mEditPwd.getId()) {
 				if(actionId == EditorInfo.IME_ACTION_NEXT){
 					final String pwd = mEditPwd.getText().toString();
 					return !isValidatePwd(pwd);
 				}
-			} else if (getId == mEditPwdConfirm.getId()) {
+			} else if (id == mEditPwdConfirm.getId()) {
 				if(actionId == EditorInfo.IME_ACTION_DONE){
 					final String email = mEditEmailNPwd.getText().toString();
 					final String pwd = mEditPwd.getText().toString();

@@ -198,8 +198,7 @@ public class Friends {
      * This reads data already held by JoypleData and makes no request.
      */
     public static JoypleFriends getFriends() {
-        JoypleFriends joypleFriends = JoypleData.getInstance().getFriends();
-        return joypleFriends;
+        return JoypleData.getInstance().getFriends();
     }
 
     /**

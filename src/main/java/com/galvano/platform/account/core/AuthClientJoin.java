@@ -96,8 +96,7 @@ final class AuthClientJoin extends AuthClient {
     @Override
     protected Map<String, Object> getAcountInfo() {
         // Always empty; sign-up builds its own parameters in requestJoypleJoin.
-        Map<String, Object> accountInfo = new HashMap<>();
-        return accountInfo;
+        return new HashMap<>();
     }
 
     @Override

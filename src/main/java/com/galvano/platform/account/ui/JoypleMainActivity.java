@@ -214,8 +214,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
 
     private String getPolicyTitle() {
         LanguageDataAdapter languageDataAdapter = LanguageDataAdapter.GetInstance();
-        String policy_title = languageDataAdapter.getLocalizeString("ui_setting_clickwrap_label_title_");
-        return policy_title;
+        return languageDataAdapter.getLocalizeString("ui_setting_clickwrap_label_title_");
     }
 
     /**

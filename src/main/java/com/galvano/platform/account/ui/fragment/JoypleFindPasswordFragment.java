@@ -65,7 +65,7 @@ public class JoypleFindPasswordFragment extends BaseFragment {
 		mBtnDisaleNext = (RelativeLayout) rootView.findViewById(JR.id("joyple_find_password_next_disable_btn"));
 		mEditEmail = (BackPressEditText) rootView.findViewById(JR.id("joyple_find_password_email_edit"));
 		mEditEmail.setHint(LanguageDataAdapter.GetInstance().getLocalizeString("ui_register_enter_your_email_address"));
-		mLineEmail = (View) rootView.findViewById(JR.id("joyple_find_password_email_edit_focus_line"));
+		mLineEmail = rootView.findViewById(JR.id("joyple_find_password_email_edit_focus_line"));
 		mTxtEmail = (LocalTextView) rootView.findViewById(JR.id("joyple_find_password_email_text"));
 		mTxtEmail.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_register_email_account"));
 		mTxtEmailError = (LocalTextView) rootView.findViewById(JR.id("joyple_find_password_email_error_text"));

@@ -120,9 +120,9 @@ public class JoypleRegisterNEnrollFragment extends BaseFragment {
 		mTxtEmailPwdErr = (LocalTextView)rootView.findViewById(JR.id("joyple_register_password_error_text"));
 		mTxtEmailConfirmErr = (LocalTextView)rootView.findViewById(JR.id("joyple_register_confirm_password_error_text"));
 		
-		mLineEmailNPwd = (View)rootView.findViewById(JR.id("joyple_register_email_edit_focus_line"));
-		mLinePassword = (View)rootView.findViewById(JR.id("joyple_register_password_edit_focus_line"));
-		mLineConfirm = (View)rootView.findViewById(JR.id("joyple_register_confirm_password_edit_focus_line"));
+		mLineEmailNPwd = rootView.findViewById(JR.id("joyple_register_email_edit_focus_line"));
+		mLinePassword = rootView.findViewById(JR.id("joyple_register_password_edit_focus_line"));
+		mLineConfirm = rootView.findViewById(JR.id("joyple_register_confirm_password_edit_focus_line"));
 		
 		mLayoutPolicy = (RelativeLayout)rootView.findViewById(JR.id("joyple_register_policy_layout"));
 		mCheckPolicy = (CheckBox)rootView.findViewById(JR.id("joyple_register_policy_checkBox"));
@@ -385,7 +385,7 @@ public class JoypleRegisterNEnrollFragment extends BaseFragment {
 			mTxtEmailNPwdErr.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("errorui_common_emptyemail_label_title"));
 			mTxtEmailNPwdErr.setVisibility(View.VISIBLE);
 		} else {
-			if(String.valueOf(JoypleUtil.isValidateEmailAddress(email)).equals("true")) {
+			if(JoypleUtil.isValidateEmailAddress(email)) {
 				mTxtEmailNPwdErr.setLocalText("");
 				mTxtEmailNPwdErr.setVisibility(View.INVISIBLE);
 				bIsValidateEmail = true;
@@ -417,7 +417,7 @@ public class JoypleRegisterNEnrollFragment extends BaseFragment {
 			mTxtEmailPwdErr.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("errorui_common_emptypw_label_title"));
 			mTxtEmailPwdErr.setVisibility(View.VISIBLE);
 		} else  {
-			if(String.valueOf(JoypleUtil.isValidatePassword(pwd)).equals("true")) {
+			if(JoypleUtil.isValidatePassword(pwd)) {
 				mTxtEmailPwdErr.setLocalText("");
 				mTxtEmailPwdErr.setVisibility(View.INVISIBLE);
 				bIsValidatePwd = true;

@@ -768,11 +768,11 @@ public abstract class AuthClient {
         // Dialog 생성
         JoypleDialog.Builder builder = new JoypleDialog.Builder(activity);
         builder.setCancelable(false);
-        builder.setTitle(-14540254, userNickname);
-        builder.setMainContent(-10066330, mainContent);
+        builder.setTitle(0xFF222222, userNickname);
+        builder.setMainContent(0xFF666666, mainContent);
 
         if (TextUtils.isEmpty(subContent) == false) {
-            builder.setSubContent(-5066062, subContent);
+            builder.setSubContent(0xFFB2B2B2, subContent);
         }
 
         builder.setPositiveButton(confirmButtonTitle, new DialogInterface.OnClickListener() {
@@ -834,9 +834,9 @@ public abstract class AuthClient {
                                 String confirmBtnTitle = LanguageDataAdapter.GetInstance().getLocalizeString("ui_dormant_account_confirm_btn_title"); // 확인 버튼
 
                                 JoypleDialog.Builder builder = new JoypleDialog.Builder(activity);
-                                builder.setTitle(-14540254, title);
-                                builder.setMainContent(-10066330, msg);
-                                builder.setSubContent(-5066062, szSubMesage);
+                                builder.setTitle(0xFF222222, title);
+                                builder.setMainContent(0xFF666666, msg);
+                                builder.setSubContent(0xFFB2B2B2, szSubMesage);
                                 builder.setPositiveButton(confirmBtnTitle, new DialogInterface.OnClickListener() {
 
                                     @Override

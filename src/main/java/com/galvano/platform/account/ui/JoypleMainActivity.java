@@ -285,7 +285,7 @@ public class JoypleMainActivity extends JoypleActivity implements FragmentAware 
         if (intent !=null && intent.getExtras() != null) {
             // If extras exist but lack the key, getInt yields 0. The type then comes from
             // valueOf(0) and replaces the LOGIN_UI default above.
-            mUiType = JoypleUIType.valueOf(intent.getExtras().getInt("joyple_main_ui_type", 0));
+            mUiType = JoypleUIType.valueOf(intent.getExtras().getInt(JoypleAuthImpl.JOYPLE_MAIN_UI_TYPE, 0));
         }
 
         switch(mUiType) {

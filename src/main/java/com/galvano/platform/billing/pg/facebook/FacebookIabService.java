@@ -165,7 +165,7 @@ public class FacebookIabService implements IIabService {
     }
 
     @Override
-    public void buyItemWithExternalPayment(String productId, String developerPayload, String externalPayment, IJoypleResultCallback<APurchase> callback) {
+    public void buyItemWithExternalPayment(String productId, String userKey, String developerPayload, IJoypleResultCallback<APurchase> callback) {
         // External payment always fails with -500.
         callback.onResult(JoypleResult.GetFailResult(-500, "Not Supported AP"));
     }

@@ -1050,18 +1050,18 @@ public class GoogleIabService implements s, IIabService {
     /**
      * The parameter is the name of the operation, used only in logs and in the error message.
      */
-    private void flagStartAsync(String refresh) throws IabAsyncInProgressException {
+    private void flagStartAsync(String operation) throws IabAsyncInProgressException {
         synchronized (mAsyncInProgressLock) {
             if (mAsyncInProgress) {
                 String msg = "Can't start async operation (" +
-                        refresh + ") because another async operation (" + mAsyncOperation + ") is in progress.";
+                        operation + ") because another async operation (" + mAsyncOperation + ") is in progress.";
 
                 // Error code 3 is returned to callers when another flagged operation is running.
                 throw new IabAsyncInProgressException(3, msg);
             }
-            mAsyncOperation = refresh;
+            mAsyncOperation = operation;
             mAsyncInProgress = true;
-            JoypleLogger.d(TAG + "Starting async operation: " + refresh);
+            JoypleLogger.d(TAG + "Starting async operation: " + operation);
         }
     }
 

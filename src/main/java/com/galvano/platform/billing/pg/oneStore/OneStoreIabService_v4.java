@@ -309,8 +309,8 @@ public class OneStoreIabService_v4 implements IIabService {
     }
 
     @Override
-    public void buyItemWithExternalPayment(String s, String s1, String s2, IJoypleResultCallback<APurchase> iJoypleResultCallback) {
-        iJoypleResultCallback.onResult(JoypleResult.GetFailResult(-500, "Not Supported AP"));
+    public void buyItemWithExternalPayment(String productId, String userKey, String developerPayload, IJoypleResultCallback<APurchase> callback) {
+        callback.onResult(JoypleResult.GetFailResult(-500, "Not Supported AP"));
     }
 
     @Override
@@ -385,7 +385,7 @@ public class OneStoreIabService_v4 implements IIabService {
     }
 
     @Override
-    public boolean handleActivityResult(int i, int i1, Intent intent) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 

@@ -164,7 +164,7 @@ public class OneStoreIabService_v5 implements IIabService {
 				Intent purchaseIntent = buyIntentBundle.getParcelable("purchaseIntent");
 				ActivityResultHelper.startActivityForResult(activity, REQUEST_CODE_PURCHASE, purchaseIntent, new ActivityResultHelper.ActivityResultListener() {
 					@Override
-					public void onActivityResult(int requestCode, Intent data) {
+					public void onActivityResult(int resultCode, Intent data) {
 						// A null result Intent is reported as parse error 2001.
 						if(data == null){
 							callback.onResult(JoypleResult.GetFailResult(2001,"응답 데이터 파싱 오류.(원스토어에서 데이터를 보내지 않음)"));
@@ -200,7 +200,7 @@ public class OneStoreIabService_v5 implements IIabService {
 	}
 
 	@Override
-	public void buyItemWithExternalPayment(String serverURL, String postData, String buyMethodName, IJoypleResultCallback<APurchase> callback) {
+	public void buyItemWithExternalPayment(String productId, String userKey, String developerPayload, IJoypleResultCallback<APurchase> callback) {
 		// Always fails with -500, since this store has no external payment path.
 		callback.onResult(JoypleResult.GetFailResult(-500, "Not Supported AP"));
 	}
@@ -605,7 +605,7 @@ public class OneStoreIabService_v5 implements IIabService {
 					ActivityResultHelper.startActivityForResult(
 							mActivity, REQUEST_CODE_UPDATE_INSTALL, detailIntent, new ActivityResultHelper.ActivityResultListener() {
 								@Override
-								public void onActivityResult(int requestCode, Intent data) {
+								public void onActivityResult(int resultCode, Intent data) {
 									JoypleResult<Void> voidJoypleResult = null;
 									if (!isServiceInstalled())
 										voidJoypleResult = JoypleResult.GetFailResult(1, "취소되었습니다.");
@@ -712,7 +712,7 @@ public class OneStoreIabService_v5 implements IIabService {
 				Intent intent = (Intent)responseBundle.getParcelable("loginIntent");
 				ActivityResultHelper.startActivityForResult(mActivity, REQUEST_CODE_LOGIN, intent, new ActivityResultHelper.ActivityResultListener() {
 					@Override
-					public void onActivityResult(int requestCode, Intent data) {
+					public void onActivityResult(int resultCode, Intent data) {
 						if(data == null){
 							callback.onResult(JoypleResult.GetFailResult(2001,
 									"응답 데이터 파싱 오류.(원스토어에서 데이터를 보내지 않음)"));

@@ -147,8 +147,7 @@ public class OneStoreIabService_v4 implements IIabService {
                             mIapPlugin = IapPlugin.getPlugin(mActivity, getIabPluginMode());
                             JoypleLogger.d(TAG + "startIabService : mIapPlugin : " + mIapPlugin);
                             if (mIapPlugin == null) {
-                                JoypleResult result = JoypleResult.GetFailResult(6, "BILLING_RESPONSE_RESULT_ERROR");
-                                callback.onResult(result);
+                                callback.onResult(JoypleResult.GetFailResult(6, "BILLING_RESPONSE_RESULT_ERROR"));
                                 sInitialized = false;
                                 return;
                             }
@@ -300,8 +299,7 @@ public class OneStoreIabService_v4 implements IIabService {
                     JoypleLogger.d(TAG +" launchPurchaseFlow Bundle req null");
                     callback.onResult(JoypleResult.GetFailResult(-2013, "ONESTORE_REQUEST_FAILED_BUNDLE_NULL"));
                 } else {
-                    String mRequestId = requestId;
-                    JoypleLogger.d(TAG +" launchPurchaseFlow mRequestId : " +mRequestId);
+                    JoypleLogger.d(TAG +" launchPurchaseFlow mRequestId : " +requestId);
                     JoypleLogger.d(TAG +"launchPurchaseFlow sendPaymentResCode ="+sendPaymentResCode);
                 }
             }
@@ -366,8 +364,7 @@ public class OneStoreIabService_v4 implements IIabService {
                     mProductIds[i] = itemIds.get(i);
                 JoypleLogger.d(TAG +" queryInventoryAsync success : mProductIds :" + mProductIds);
 
-                String param = "";
-                onestoreSendCommand(COMMAND_METHOD_REQUEST_PRODUCT_INFO, param);
+                onestoreSendCommand(COMMAND_METHOD_REQUEST_PRODUCT_INFO, "");
             }
         });
     }
@@ -430,8 +427,7 @@ public class OneStoreIabService_v4 implements IIabService {
     }
 
     private void onestoreSendCommand( String method, String param) {
-        String command = method;
-        String params = makeCommandRequestParams(command, param);
+        String params = makeCommandRequestParams(method, param);
         JoypleLogger.d(TAG + " onestoreSendCommand : json :" + params);
 
         // Without a plugin, the failure goes to the stored listener, which is set only after
@@ -537,9 +533,7 @@ public class OneStoreIabService_v4 implements IIabService {
                     returnCode = sendCommandResCode;
                     returnString = sendCommandResMsg;
                 }
-                JoypleResult retValue = JoypleResult.GetFailResult(returnCode, returnString);
-
-                mQueryInventoryListener.onResult(retValue);
+                mQueryInventoryListener.onResult(JoypleResult.GetFailResult(returnCode, returnString));
             }
         });
 

@@ -523,7 +523,7 @@ public class OneStoreIabService_v5 implements IIabService {
 		try {
 			Intent serviceIntent = buildIapServiceIntent();
 			mContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-		} catch (ClassNotFoundException localClassNotFoundException) {
+		} catch (ClassNotFoundException e) {
 			mServiceConnection = null;
 			callback.onResult(JoypleResult.GetFailResult(1011, "원스토어 서비스앱의 인스톨/업데이트가 필요합니다"));
 		}
@@ -538,7 +538,7 @@ public class OneStoreIabService_v5 implements IIabService {
 			if (info != null) {
 				return true;
 			}
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return false;
 	}
@@ -709,7 +709,7 @@ public class OneStoreIabService_v5 implements IIabService {
 
 				// The login Intent comes from the bundle under "loginIntent". Its result extras
 				// are mapped and passed on unchanged.
-				Intent intent = (Intent)responseBundle.getParcelable("loginIntent");
+				Intent intent = responseBundle.getParcelable("loginIntent");
 				ActivityResultHelper.startActivityForResult(mActivity, REQUEST_CODE_LOGIN, intent, new ActivityResultHelper.ActivityResultListener() {
 					@Override
 					public void onActivityResult(int resultCode, Intent data) {
@@ -812,18 +812,16 @@ public class OneStoreIabService_v5 implements IIabService {
 
 	/** 원스토어 서비스와 연결을 위한 서비스 Intent를 생성 한다. */
 	private Intent buildIapServiceIntent() throws ClassNotFoundException {
-		Intent localIntent = new Intent();
-		ComponentName localComponentName = new ComponentName(ONESTORE_APP_PACKAGE, ONESTORE_APP_CLASS);
-		localIntent.setComponent(localComponentName);
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName(ONESTORE_APP_PACKAGE, ONESTORE_APP_CLASS));
 
 		// Explicit component plus action. resolveService returning null means the installed app
 		// lacks this service, which is reported as ClassNotFoundException.
-		String str2 = "com.onestore.extern.iap.InAppBillingService.ACTION";
-		localIntent.setAction(str2);
+		intent.setAction("com.onestore.extern.iap.InAppBillingService.ACTION");
 
-		ResolveInfo localResolveInfo = mContext.getPackageManager().resolveService(localIntent, 0);
-		if (localResolveInfo != null) {
-			return localIntent;
+		ResolveInfo resolveInfo = mContext.getPackageManager().resolveService(intent, 0);
+		if (resolveInfo != null) {
+			return intent;
 		}
 		throw new ClassNotFoundException();
 	}

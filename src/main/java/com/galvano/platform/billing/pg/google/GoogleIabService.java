@@ -240,23 +240,23 @@ public class GoogleIabService implements s, IIabService {
                 int leftSize = productIds.size() % 20;
 
                 for (int i = 0; i < arraySize; i++) {
-                    ArrayList arrayFlag = new ArrayList();
+                    ArrayList chunk = new ArrayList();
 
-                    for (String gp : productIds.subList(i * 20, (i * 20) + 20)) {
-                        arrayFlag.add(gp);
+                    for (String productId : productIds.subList(i * 20, (i * 20) + 20)) {
+                        chunk.add(productId);
                     }
 
-                    parititionItemList.add(arrayFlag);
+                    parititionItemList.add(chunk);
                 }
 
                 if (leftSize != 0) {
-                    ArrayList arrayFlag = new ArrayList();
+                    ArrayList chunk = new ArrayList();
 
-                    for (String gp : productIds.subList(arraySize * 20, (arraySize * 20) + leftSize)) {
-                        arrayFlag.add(gp);
+                    for (String productId : productIds.subList(arraySize * 20, (arraySize * 20) + leftSize)) {
+                        chunk.add(productId);
                     }
 
-                    parititionItemList.add(arrayFlag);
+                    parititionItemList.add(chunk);
                 }
 
                 mRequestItemInfoSize = parititionItemList.size();

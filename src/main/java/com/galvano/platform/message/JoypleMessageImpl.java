@@ -12,14 +12,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c.b.b.d_2;
-import c.b.b.f;
-
 import com.amazon.device.messaging.ADM;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a_2;
+import com.google.firebase.iid.InstanceIdResult;
 import com.galvano.platform.Joyple;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.model.JoypleUser;
@@ -242,10 +241,10 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
             boolean isExistsDefaultApp = false;
 
             // 꼭 list 조회를 해서 없으면 추가 해야함.
-            List<d_2> firebaseApps = d_2.a(context);
+            List<FirebaseApp> firebaseApps = FirebaseApp.getApps(context);
             if (!firebaseApps.isEmpty()) {
-                for (d_2 app : firebaseApps) {
-                    String name = app.d();
+                for (FirebaseApp app : firebaseApps) {
+                    String name = app.getName();
                     // Only an entry named exactly "[DEFAULT]" counts. When one already exists it
                     // is reused, and nothing is built from mFcmSenderId.
                     if (name.equals("[DEFAULT]")) {
@@ -255,18 +254,18 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
             }
 
             if(isExistsDefaultApp == false) {
-                f.a_2 builder = new f.a_2();
-                builder.a(mFcmSenderId);
-                d_2.a(context, builder.a());
+                FirebaseOptions.Builder builder = new FirebaseOptions.Builder();
+                builder.setGcmSenderId(mFcmSenderId);
+                FirebaseApp.initializeApp(context, builder.build());
             }
 
             // The token arrives asynchronously. Until this listener runs, mRegistrationId stays
             // empty and RequestRegisterPushToken fails with -500. An empty token is ignored, so
             // any earlier value is kept.
-            FirebaseInstanceId.a().b().addOnSuccessListener(new OnSuccessListener<a_2>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void onSuccess(a_2 instanceIdResult) {
-                    String newToken = instanceIdResult.a();
+                public void onSuccess(InstanceIdResult instanceIdResult) {
+                    String newToken = instanceIdResult.getToken();
                     if(ObjectUtils.isEmpty(newToken) == false)
                     {
                         mRegistrationId = newToken;

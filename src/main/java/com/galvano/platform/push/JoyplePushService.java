@@ -15,10 +15,10 @@ import com.amazon.device.messaging.ADM;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.b_2;
-import com.google.firebase.f;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a;
+import com.google.firebase.iid.InstanceIdResult;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.common.GameInfoManager;
 import com.galvano.platform.common.JoypleResult;
@@ -212,22 +212,22 @@ public class JoyplePushService implements RegistrationResultReceiver.IRegistrati
         }
 
         // initialize firebase
-        f fireOption = new f.a()
-                .b(mFcmSenderId)
-                .a();
+        FirebaseOptions fireOption = new FirebaseOptions.Builder()
+                .setGcmSenderId(mFcmSenderId)
+                .build();
         try {
-            b_2.a(mContext, fireOption);
+            FirebaseApp.initializeApp(mContext, fireOption);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
 
-        FirebaseInstanceId.a().e()
-            .addOnSuccessListener(new OnSuccessListener<a>() {
+        FirebaseInstanceId.getInstance().getInstanceId()
+            .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void onSuccess(a instanceIdResult) {
+                public void onSuccess(InstanceIdResult instanceIdResult) {
                     // Only a non-empty token replaces mRegistrationId. The init callback is not
                     // called here; success is reported through onReceiveResult.
-                    final String token = instanceIdResult.b();
+                    final String token = instanceIdResult.getToken();
                     if (!ObjectUtils.isEmpty(token)) {
                         mRegistrationId = token;
                         JoypleLogger.d("FCM Token : " + token);

@@ -42,12 +42,9 @@ public class GoogleImpl implements IGoogleHelper
             return;
         }
 
-        final Activity mActivity = activity;
-        final IJoypleResultCallback<Void> mHandler = callback;
-
         // Service objects are created only when Play services reports SUCCESS. Any other status
         // leaves them null, so later calls stay no-ops.
-        int googleServiceAvailableRes = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity);
+        int googleServiceAvailableRes = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
 
         if (ConnectionResult.SUCCESS == googleServiceAvailableRes)
         {
@@ -64,35 +61,33 @@ public class GoogleImpl implements IGoogleHelper
                 mGooglePlayGameService.init(activity);
             }
 
-            mHandler.onResult(JoypleResult.GetSuccessResult());
+            callback.onResult(JoypleResult.GetSuccessResult());
         }
         else
         {
             // An error the user cannot fix shows a toast and fails at once. No dialog is opened.
             if (false == GoogleApiAvailability.getInstance().isUserResolvableError(googleServiceAvailableRes))
             {
-                Toast.makeText(mActivity, "This device does not support Google Play services.", Toast.LENGTH_LONG).show();
-                mHandler.onResult(JoypleResult.GetFailResult(-500, "This device does not support Google Play services."));
+                Toast.makeText(activity, "This device does not support Google Play services.", Toast.LENGTH_LONG).show();
+                callback.onResult(JoypleResult.GetFailResult(-500, "This device does not support Google Play services."));
             }
             else
             {
-                final int googleServiceResult = googleServiceAvailableRes;
-
                 // When updates may be ignored, the recoverable case fails immediately without a
                 // dialog.
                 if (allowIgnoreGoogleUpdate) {
-                    mHandler.onResult(JoypleResult.GetFailResult(-500, "Ignore Google Update"));
+                    callback.onResult(JoypleResult.GetFailResult(-500, "Ignore Google Update"));
                 }
                 else
                 {
                     // The error dialog is built and shown on the UI thread. The callback fires
                     // only when the dialog is dismissed.
-                    mActivity.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             Dialog dialog = GoogleApiAvailability.getInstance().
-                                    getErrorDialog(mActivity, googleServiceResult, REQUEST_CODE_RECOVER_PLAY_SERVICES);
+                                    getErrorDialog(activity, googleServiceAvailableRes, REQUEST_CODE_RECOVER_PLAY_SERVICES);
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                             {
                                 @Override
@@ -103,7 +98,7 @@ public class GoogleImpl implements IGoogleHelper
                                     // Dismissal always reports failure, even if the user resolved
                                     // the problem in the dialog. A fresh init is needed to pick up
                                     // the change.
-                                    mHandler.onResult(
+                                    callback.onResult(
                                             JoypleResult.GetFailResult(-500, "Google Play Services must be installed"));
                                 }
                             });

@@ -196,13 +196,11 @@ public class GooglePlayGameService
 
 
     public void logIn(Activity activity, IJoypleResultCallback<Void> callback) {
-        int reqCode = REQUEST_CODE_GOOGLE_PLAYGAME_ID_TOKEN;
-
         // Interactive sign-in. The returned intent goes to handleGoogleSignInAccount whatever the
         // resultCode, and a failed or cancelled sign-in surfaces there as ApiException.
         Intent googleSignInIntent = mPlayGameSignInClient.getSignInIntent();
 
-        ActivityResultHelper.startActivityForResult(activity, reqCode, googleSignInIntent,
+        ActivityResultHelper.startActivityForResult(activity, REQUEST_CODE_GOOGLE_PLAYGAME_ID_TOKEN, googleSignInIntent,
                 new ActivityResultHelper.ActivityResultListener() {
                     @Override
                     public void onActivityResult(int resultCode, Intent data) {
@@ -258,7 +256,7 @@ public class GooglePlayGameService
      * Reflects only the locally held account, not a server check.
      */
     public boolean isSignedIn() {
-        return mGoogleAccount != null ? true : false;
+        return mGoogleAccount != null;
     }
 
     public void reportProgress(final Activity activity, final String achId, final double pValue, IJoypleResultCallback<Void> callback) {
@@ -271,8 +269,6 @@ public class GooglePlayGameService
 
             return;
         }
-
-        final IJoypleResultCallback<Void> mPlayRewardHandler = callback;
 
         // With forceReload false, locally cached achievement data may be used.
         Games.getAchievementsClient(activity, mGoogleAccount)
@@ -301,9 +297,9 @@ public class GooglePlayGameService
                         buffer.release();
 
                         if (true == result)
-                            mPlayRewardHandler.onResult(JoypleResult.GetSuccessResult());
+                            callback.onResult(JoypleResult.GetSuccessResult());
                         else
-                            mPlayRewardHandler.onResult(JoypleResult.GetFailResult(-500, "reportProgress error"));
+                            callback.onResult(JoypleResult.GetFailResult(-500, "reportProgress error"));
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -311,7 +307,7 @@ public class GooglePlayGameService
                     public void onFailure(@NonNull Exception e) {
 
                         JoypleLogger.d(TAG + " Failed : " + e.getMessage());
-                        mPlayRewardHandler.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
+                        callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                     }
 
                 });
@@ -331,8 +327,6 @@ public class GooglePlayGameService
 
         try {
 
-            final IJoypleResultCallback mAchievementHandler = callback;
-
             Games.getAchievementsClient(activity, mGoogleAccount)
                     .getAchievementsIntent()
 
@@ -350,7 +344,7 @@ public class GooglePlayGameService
                                             // the autoLogin flag. Any other code maps to -500 with
                                             // the code in the message.
                                             if (resultCode == Activity.RESULT_OK) {
-                                                mAchievementHandler.onResult(JoypleResult.GetSuccessResult());
+                                                callback.onResult(JoypleResult.GetSuccessResult());
                                             } else {
 
                                                 int errorCode = -500;
@@ -365,7 +359,7 @@ public class GooglePlayGameService
                                                     logOut(null);
                                                 }
 
-                                                mAchievementHandler.onResult(JoypleResult.GetFailResult(errorCode, errorDesc));
+                                                callback.onResult(JoypleResult.GetFailResult(errorCode, errorDesc));
                                             }
 
                                         }
@@ -378,7 +372,7 @@ public class GooglePlayGameService
                         public void onFailure(@NonNull Exception e) {
 
                             JoypleLogger.d(TAG + "Failed : " + e.getMessage());
-                            mAchievementHandler.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
+                            callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                         }
                     });
 
@@ -399,8 +393,6 @@ public class GooglePlayGameService
             return;
         }
 
-        final IJoypleResultCallback mVideoRecordingHandler = callback;
-
         Games.getVideosClient(activity, mGoogleAccount).getCaptureOverlayIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
@@ -413,7 +405,7 @@ public class GooglePlayGameService
                                         // Same result code mapping as showAchievements, except
                                         // cancel also replaces the message.
                                         if (resultCode == Activity.RESULT_OK) {
-                                            mVideoRecordingHandler.onResult(JoypleResult.GetSuccessResult());
+                                            callback.onResult(JoypleResult.GetSuccessResult());
                                         } else {
 
                                             int errorCode = -500;
@@ -429,7 +421,7 @@ public class GooglePlayGameService
                                                 logOut(null);
                                             }
 
-                                            mVideoRecordingHandler.onResult(JoypleResult.GetFailResult(errorCode, errorDesc));
+                                            callback.onResult(JoypleResult.GetFailResult(errorCode, errorDesc));
                                         }
 
                                     }
@@ -441,7 +433,7 @@ public class GooglePlayGameService
                     public void onFailure(@NonNull Exception e) {
 
                         JoypleLogger.d(TAG + " Failed : " + e.getMessage());
-                        mVideoRecordingHandler.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
+                        callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                     }
                 });
 
@@ -477,8 +469,6 @@ public class GooglePlayGameService
             return;
         }
 
-        final IJoypleResultCallback mShowLeaderBoardHandler = callback;
-
         Task<Intent> intentTask;
 
         // A null or empty id opens the list of all leaderboards instead of a single one.
@@ -500,7 +490,7 @@ public class GooglePlayGameService
                             public void onActivityResult(int resultCode, Intent data) {
 
                                 if (resultCode == Activity.RESULT_OK) {
-                                    mShowLeaderBoardHandler.onResult(JoypleResult.GetSuccessResult());
+                                    callback.onResult(JoypleResult.GetSuccessResult());
                                 } else {
 
                                     int errorCode = -500;
@@ -518,7 +508,7 @@ public class GooglePlayGameService
                                         logOut(null);
                                     }
 
-                                    mShowLeaderBoardHandler.onResult(JoypleResult.GetFailResult(errorCode, errorDesc));
+                                    callback.onResult(JoypleResult.GetFailResult(errorCode, errorDesc));
                                 }
                             }
                         });
@@ -533,7 +523,7 @@ public class GooglePlayGameService
 
                         JoypleLogger.d(TAG + " Failed : " + e.getMessage());
 
-                        mShowLeaderBoardHandler.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
+                        callback.onResult(JoypleResult.GetFailResult(-500, e.getMessage()));
                     }
                 })
 

@@ -105,8 +105,7 @@ public class JoyplePushMessage
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
 		// PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(_context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		return pendingIntent;
+		return PendingIntent.getActivity(_context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public int getSmallIconResId()

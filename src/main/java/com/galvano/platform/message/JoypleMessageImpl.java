@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.amazon.device.messaging.ADM;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
@@ -140,8 +141,8 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
 
         // First check whether Google Play services APK is installed and the version is up-to-date.
         int availabilityCheckResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        // 0 is the success result of isGooglePlayServicesAvailable; any other result disables FCM.
-        if (availabilityCheckResult != 0) {
+        // Any result other than SUCCESS disables FCM.
+        if (availabilityCheckResult != ConnectionResult.SUCCESS) {
             return false;
         } else {
 
@@ -247,7 +248,7 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
                     String name = app.getName();
                     // Only an entry named exactly "[DEFAULT]" counts. When one already exists it
                     // is reused, and nothing is built from mFcmSenderId.
-                    if (name.equals("[DEFAULT]")) {
+                    if (name.equals(FirebaseApp.DEFAULT_APP_NAME)) {
                         isExistsDefaultApp = true;
                     }
                 }
@@ -584,9 +585,9 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
 
         Bundle bundle = new Bundle();
         // isInApp selects display_type 1, otherwise 2.
-        bundle.putInt("display_type", isInApp ? 1 : 2);
-        bundle.putString("title", title);
-        bundle.putString("body", body);
+        bundle.putInt(JoyplePushMessage.DISPLAY_TYPE_TAG, isInApp ? 1 : 2);
+        bundle.putString(JoyplePushMessage.TITLE_TAG, title);
+        bundle.putString(JoyplePushMessage.MESSAGE_TAG, body);
         bundle.putInt("local_push_event_id", eventID);
         // A zero or negative delay shows the notification at once. It is not scheduled and its id
         // is not stored, so CancelAlllocalPush and CancelLocalPush have nothing to cancel for it.

@@ -57,10 +57,10 @@ public class JoypleFacebookImpl {
         Class clazz = Class.forName(FACEBOOK_HELPER_PATH);
 
         //생성자 정보
-        Constructor  c = clazz.getConstructor();
+        Constructor  constructor = clazz.getConstructor();
 
         //헬퍼 객체 생성
-        return  (IFacebookHelper)c.newInstance();
+        return  (IFacebookHelper)constructor.newInstance();
     }
 
     /**
@@ -76,11 +76,11 @@ public class JoypleFacebookImpl {
      * 설치 추적 이벤트 플러시.
      *
      * @param activity activity
-     * @param eventType 이벤트 종류
+     * @param applicationId 애플리케이션 ID
      */
-    public void activateApp(Activity activity, String eventType) {
+    public void activateApp(Activity activity, String applicationId) {
         if (!checkFacebookInit()) return;
-        mFacebookHelper.activateApp(activity, eventType);
+        mFacebookHelper.activateApp(activity, applicationId);
     }
 
     /**

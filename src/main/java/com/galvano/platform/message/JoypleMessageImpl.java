@@ -131,10 +131,10 @@ public class JoypleMessageImpl implements RegistrationResultReceiver.IRegistrati
 
     private boolean isFCMAvailableServices(Context context) {
         //Firebase 라이브러리가 없는 경우 처리
-        boolean existGooleLobrary = ApplicationUtils.existsGoogleLib();
+        boolean existsGoogleLibrary = ApplicationUtils.existsGoogleLib();
         // The library checks come first so that Google Play services classes are never touched
         // when those libraries are absent.
-        if( existGooleLobrary == false || ApplicationUtils.existsFCMLib() == false)
+        if( existsGoogleLibrary == false || ApplicationUtils.existsFCMLib() == false)
         {
             return false;
         }

@@ -87,7 +87,7 @@ public class VTCManager
             }
 
             @Override
-            public void onLogoutError(String s)
+            public void onLogoutError(String errorMessage)
             {
 
             }

@@ -360,12 +360,12 @@ public class AuthPlugin {
     public void LoginWithSnsAccessToken(final int authType, final String snsAccessToken, final String callbackId) {
         // The same int-to-AuthType mapping as Login is used here, and the token is passed through
         // to LoginWithType unchanged.
-        final AuthType JoypleAuthType = AuthType.valueOf(authType);
-        JoypleLogger.v(TAG + "LoginWithSnsAccessToken ( callbackId : %s, authType : %s, snsAccessToken : %s )",callbackId, JoypleAuthType.toString(),"******");
+        final AuthType joypleAuthType = AuthType.valueOf(authType);
+        JoypleLogger.v(TAG + "LoginWithSnsAccessToken ( callbackId : %s, authType : %s, snsAccessToken : %s )",callbackId, joypleAuthType.toString(),"******");
         JoypleConfig.UEGameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Joyple.Auth.LoginWithType(JoypleConfig.UEGameActivity, JoypleAuthType, snsAccessToken, new IJoypleResultCallback<Void>() {
+                Joyple.Auth.LoginWithType(JoypleConfig.UEGameActivity, joypleAuthType, snsAccessToken, new IJoypleResultCallback<Void>() {
                     @Override
                     public void onResult(JoypleResult<Void> result) {
                         UE4SendObject.CreateDefaultSendObjectBuilder(callbackId, "LoginWithSnsAccessToken(type, snsAccessToken, callbackID)", result).build().SendUE4Message();

@@ -61,22 +61,22 @@ public class PermissionPlugin {
      * <overall status>} using exactly these key spellings. status is 1 only when e is null.
      */
     private static void SendMessage(String funcName, String callbackID, PermissionStatus permissionStatus, RuntimePermissions[] permissionList, JoyplePermissionException e) {
-        JSONObject pObj = new JSONObject();
+        JSONObject permissionData = new JSONObject();
         try {
             JSONArray permissions = new JSONArray();
             // permissionList and permissionStatus must be non-null. A null here throws
             // NullPointerException, which the JSONException catch does not handle.
             for (RuntimePermissions permission : permissionList) {
-                JSONObject obj = new JSONObject();
-                obj.put("permission_name", permission.getSimplePermissionName());
-                obj.put("permission_status", permission.getStatus().name());
-                permissions.put(obj);
+                JSONObject permissionJson = new JSONObject();
+                permissionJson.put("permission_name", permission.getSimplePermissionName());
+                permissionJson.put("permission_status", permission.getStatus().name());
+                permissions.put(permissionJson);
             }
 
-            pObj.put("permissions", permissions);
-            pObj.put("permisison_status", permissionStatus.name());
+            permissionData.put("permissions", permissions);
+            permissionData.put("permisison_status", permissionStatus.name());
         } catch (JSONException e1) {
-            // After a JSON failure, pObj keeps whatever was put before the failure and is still
+            // After a JSON failure, permissionData keeps whatever was put before the failure and is still
             // sent as responseData.
             JoypleLogger.d(TAG + "JSONException = %s", e1.getMessage());
         }
@@ -95,7 +95,7 @@ public class PermissionPlugin {
 
         UE4SendObject.Builder builder = new UE4SendObject.Builder(callbackID, status)
                 .methodName(funcName)
-                .responseData(pObj)
+                .responseData(permissionData)
                 .errorCode(errorCode)
                 .errorMessage(errorMessage)
                 .logTag(TAG);

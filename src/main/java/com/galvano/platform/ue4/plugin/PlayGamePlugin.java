@@ -10,7 +10,7 @@ import com.galvano.platform.ue4.UE4SendObject;
 
 /**
  * Bridges UE4 calls to the JoypleGooglePlayGame singleton. Every callback reply goes through
- * SendMessgae, so all replies share one shape.
+ * SendMessage, so all replies share one shape.
  */
 public class PlayGamePlugin {
 
@@ -20,7 +20,7 @@ public class PlayGamePlugin {
 	 * Sets status 1 on success and 0 otherwise. Error code and message are attached only on
 	 * failure, and no response data is ever sent.
 	 */
-	private void SendMessgae(String callbackId, String methodName, JoypleResult<Void> result) {
+	private void SendMessage(String callbackId, String methodName, JoypleResult<Void> result) {
 		int status = 0;
 		if (result.isSuccess()) {
 			status = 1;
@@ -59,7 +59,7 @@ public class PlayGamePlugin {
 		JoypleGooglePlayGame.getInstance().reportProgress(JoypleConfig.UEGameActivity,achId, step, new IJoypleResultCallback<Void>() {
 			@Override
 			public void onResult(JoypleResult<Void> result) {
-				SendMessgae(callbackID, "ReportProgress(achId, step, callbackID)", result);
+				SendMessage(callbackID, "ReportProgress(achId, step, callbackID)", result);
 			}
 		});
 	}
@@ -88,7 +88,7 @@ public class PlayGamePlugin {
 			@Override
 			public void onResult(JoypleResult<Void> result) {
 				// UE4 receives "ShowAchievementsUI(callbackID)", not this method's name.
-				SendMessgae(callbackID, "ShowAchievementsUI(callbackID)", result);
+				SendMessage(callbackID, "ShowAchievementsUI(callbackID)", result);
 			}
 		});
 	}
@@ -105,7 +105,7 @@ public class PlayGamePlugin {
 			@Override
 			public void onResult(JoypleResult<Void> result) {
 				// UE4 receives "ShowLeaderboardUI(...)", not this method's name.
-				SendMessgae(callbackID, "ShowLeaderboardUI(leaderboardId, callbackID)", result);
+				SendMessage(callbackID, "ShowLeaderboardUI(leaderboardId, callbackID)", result);
 			}
 		});
 	}
@@ -120,7 +120,7 @@ public class PlayGamePlugin {
 		JoypleGooglePlayGame.getInstance().logIn(JoypleConfig.UEGameActivity,new IJoypleResultCallback<Void>() {
 			@Override
 			public void onResult(JoypleResult<Void> result) {
-				SendMessgae(callbackID, "SignIn(callbackID)", result);
+				SendMessage(callbackID, "SignIn(callbackID)", result);
 			}
 		});
 	}
@@ -135,7 +135,7 @@ public class PlayGamePlugin {
 		JoypleGooglePlayGame.getInstance().logOut(JoypleConfig.UEGameActivity, new IJoypleResultCallback<Void>() {
 			@Override
 			public void onResult(JoypleResult<Void> result) {
-				SendMessgae(callbackID, "SignOut(callbackID)", result);
+				SendMessage(callbackID, "SignOut(callbackID)", result);
 			}
 		});
 	}
@@ -150,7 +150,7 @@ public class PlayGamePlugin {
 		JoypleGooglePlayGame.getInstance().videoRecording(JoypleConfig.UEGameActivity, new IJoypleResultCallback<Void>() {
 			@Override
 			public void onResult(JoypleResult<Void> result) {
-				SendMessgae(callbackID, "VideoRecording(callbackID)", result);
+				SendMessage(callbackID, "VideoRecording(callbackID)", result);
 			}
 		});
 	}

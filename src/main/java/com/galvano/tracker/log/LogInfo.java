@@ -88,16 +88,16 @@ public class LogInfo {
      */
     private void mapToJSON(JSONObject json, Map<String, Object> map) {
         try {
-            Set<String> key = map.keySet();
-            for (String k : key) {
-                Object value = map.get(k);
+            Set<String> keys = map.keySet();
+            for (String key : keys) {
+                Object value = map.get(key);
                 if(value instanceof Map) {
                     JSONObject object = new JSONObject();
                     mapToJSON(object, (Map<String, Object>) value);
-                    json.put(k, object);
+                    json.put(key, object);
                 }
                 else
-                    json.put(k, value);
+                    json.put(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -7,16 +7,16 @@ public enum JoypleTrackerAuthType {
 
     private int authTypeID;
 
-    JoypleTrackerAuthType(int status) {
-        this.authTypeID = status;
+    JoypleTrackerAuthType(int authTypeID) {
+        this.authTypeID = authTypeID;
     }
 
     /**
      * Overloads the built-in valueOf(String). Any ID other than 2 falls back to JOYPLE instead of
      * failing.
      */
-    public static JoypleTrackerAuthType valueOf(int status) {
-        switch (status) {
+    public static JoypleTrackerAuthType valueOf(int authTypeID) {
+        switch (authTypeID) {
             case 2:
                 return TENCENT;
             case 1:

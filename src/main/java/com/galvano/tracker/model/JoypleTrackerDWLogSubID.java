@@ -21,16 +21,16 @@ public enum JoypleTrackerDWLogSubID {
             JSONArray array = new JSONArray();
             // super is required: the constant body does not inherit the private method, and super
             // runs it on this constant, so subid is this constant's ID.
-            JSONObject _jsonobject = super.getCommonLog();
+            JSONObject logJson = super.getCommonLog();
 
-            _jsonobject.put("logid", trackerLogID);
+            logJson.put("logid", trackerLogID);
             // A key missing from data gives null, and org.json then leaves step_id out instead of
             // failing.
-            _jsonobject.put("step_id", data.get("step_id"));
-            _jsonobject.put("step_name", data.get("step_name"));
+            logJson.put("step_id", data.get("step_id"));
+            logJson.put("step_name", data.get("step_name"));
             // put(0, ...) sets index 0 and returns the array, so "logs" is always a one-element
             // array.
-            object.put("logs", array.put(0, _jsonobject));
+            object.put("logs", array.put(0, logJson));
 
             return object;
         }
@@ -40,22 +40,22 @@ public enum JoypleTrackerDWLogSubID {
         public JSONObject getTrackerLog(int trackerLogID, Map<Object, Object> data) throws JSONException {
             JSONObject object = new JSONObject();
             JSONArray array = new JSONArray();
-            JSONObject _jsonobject = super.getCommonLog();
+            JSONObject logJson = super.getCommonLog();
 
-            _jsonobject.put("logid", trackerLogID);
-            _jsonobject.put("access_type_id", data.get("access_type_id"));
-            _jsonobject.put("play_seconds", data.get("play_seconds"));
+            logJson.put("logid", trackerLogID);
+            logJson.put("access_type_id", data.get("access_type_id"));
+            logJson.put("play_seconds", data.get("play_seconds"));
             // ACCESS takes its account and server fields from the shared properties, not from
             // data.
-            _jsonobject.put("world_id", JoypleTrackerProperties.getInstance().getObject("world_id"));
-            _jsonobject.put("server_name", JoypleTrackerProperties.getInstance().getObject("server_name"));
-            _jsonobject.put("auth_method_id", JoypleTrackerProperties.getInstance().getObject("auth_method_id"));
-            _jsonobject.put("auth_account_name", JoypleTrackerProperties.getInstance().getObject("auth_account_name"));
-            _jsonobject.put("game_account_name", JoypleTrackerProperties.getInstance().getObject("game_account_name"));
-            _jsonobject.put("game_user_level", JoypleTrackerProperties.getInstance().getObject("game_user_level"));
-            _jsonobject.put("game_sub_user_name", JoypleTrackerProperties.getInstance().getObject("game_sub_user_name"));
+            logJson.put("world_id", JoypleTrackerProperties.getInstance().getObject("world_id"));
+            logJson.put("server_name", JoypleTrackerProperties.getInstance().getObject("server_name"));
+            logJson.put("auth_method_id", JoypleTrackerProperties.getInstance().getObject("auth_method_id"));
+            logJson.put("auth_account_name", JoypleTrackerProperties.getInstance().getObject("auth_account_name"));
+            logJson.put("game_account_name", JoypleTrackerProperties.getInstance().getObject("game_account_name"));
+            logJson.put("game_user_level", JoypleTrackerProperties.getInstance().getObject("game_user_level"));
+            logJson.put("game_sub_user_name", JoypleTrackerProperties.getInstance().getObject("game_sub_user_name"));
 
-            object.put("logs", array.put(0, _jsonobject));
+            object.put("logs", array.put(0, logJson));
 
             return object;
         }
@@ -71,8 +71,8 @@ public enum JoypleTrackerDWLogSubID {
 
     private int logSubID;
 
-    JoypleTrackerDWLogSubID(int logType) {
-        this.logSubID = logType;
+    JoypleTrackerDWLogSubID(int logSubID) {
+        this.logSubID = logSubID;
     }
 
     private JSONObject getCommonLog() throws JSONException {
@@ -105,8 +105,8 @@ public enum JoypleTrackerDWLogSubID {
     /**
      * Overloads the built-in valueOf(String). Any unlisted ID maps to UNKNOWN, as 999 does.
      */
-    public static JoypleTrackerDWLogSubID valueOf(int status) {
-        switch (status) {
+    public static JoypleTrackerDWLogSubID valueOf(int logSubID) {
+        switch (logSubID) {
             case 1:
                 return FUNNEL;
             case 2:

@@ -29,16 +29,16 @@ public enum JoypleTrackerMarket {
 
     private int marketID;
 
-    JoypleTrackerMarket(int status) {
-        this.marketID = status;
+    JoypleTrackerMarket(int marketID) {
+        this.marketID = marketID;
     }
 
     /**
      * Any ID not listed, including 90 and the gaps, maps to ETC. A new constant needs its own case
      * here, or its ID will read back as ETC.
      */
-    public static JoypleTrackerMarket valueOf(int status) {
-        switch (status) {
+    public static JoypleTrackerMarket valueOf(int marketID) {
+        switch (marketID) {
             case 1:
                 return GOOGLE;
             case 2:

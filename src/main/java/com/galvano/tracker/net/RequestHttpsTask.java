@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * one at a time in the order they were submitted.
  */
 public class RequestHttpsTask implements Runnable {
-    private static ExecutorService EXECTOR_SERVICE = Executors.newSingleThreadExecutor();
+    private static ExecutorService EXECUTOR_SERVICE = Executors.newSingleThreadExecutor();
 
     /**
      * Connect and each read wait at most 5000 ms. While one request waits, every request queued
@@ -46,14 +46,14 @@ public class RequestHttpsTask implements Runnable {
      */
     private WeakReference<Activity> mActivity;
     private String mStrUrl;
-    private boolean mEnalbeSendLog;
-    private JSONObject mRequestParmas = null;
+    private boolean mEnableSendLog;
+    private JSONObject mRequestParams = null;
 
-    private RequestHttpsTask(Activity activity, String url, boolean enableSendLog, JSONObject requestParmas) {
+    private RequestHttpsTask(Activity activity, String url, boolean enableSendLog, JSONObject requestParams) {
         mActivity = new WeakReference<>(activity);
         mStrUrl = url;
-        mEnalbeSendLog = enableSendLog;
-        mRequestParmas = requestParmas;
+        mEnableSendLog = enableSendLog;
+        mRequestParams = requestParams;
     }
 
     /**
@@ -74,9 +74,9 @@ public class RequestHttpsTask implements Runnable {
     /**
      * Returns at once. The outcome is only logged, never reported back to the caller.
      */
-    public static void Request(Activity activity, String strURL, boolean enableSendLog, JSONObject requestParmas) {
-        RequestHttpsTask requestHttpsTask = new RequestHttpsTask(activity, strURL, enableSendLog, requestParmas);
-        EXECTOR_SERVICE.execute(requestHttpsTask);
+    public static void Request(Activity activity, String strURL, boolean enableSendLog, JSONObject requestParams) {
+        RequestHttpsTask requestHttpsTask = new RequestHttpsTask(activity, strURL, enableSendLog, requestParams);
+        EXECUTOR_SERVICE.execute(requestHttpsTask);
     }
 
     @Override
@@ -87,12 +87,12 @@ public class RequestHttpsTask implements Runnable {
             // all.
             URL url = new URL(mStrUrl);
 
-            if (mEnalbeSendLog) {
+            if (mEnableSendLog) {
                 Map<String, Object> logData = new HashMap<>();
                 logData.put("http", "request");
                 logData.put("header", "");
                 logData.put("url", mStrUrl);
-                logData.put("body", mRequestParmas);
+                logData.put("body", mRequestParams);
 
                 LogInfo logInfo = new LogInfo.Builder(0, "RequestHttpsAsyncTask").className("HTTP").data(logData).build();
 
@@ -111,7 +111,7 @@ public class RequestHttpsTask implements Runnable {
             conn.setRequestProperty("Content-Type", "application/json");
 
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
-            writer.write(mRequestParmas.toString());
+            writer.write(mRequestParams.toString());
             writer.close();
 
             String tempLine;
@@ -134,12 +134,12 @@ public class RequestHttpsTask implements Runnable {
             if (!mStrUrl.equals("https://sdk-deploy.service.example/debug/save")) {
                 JoypleTrackerLog.i("[ HTTP Request/Response Log ]\n - URI : %s\n - Parameter : %s\n - HTTP responseCode : %d\n - STATE : %s"
                         , mStrUrl
-                        , mRequestParmas
+                        , mRequestParams
                         , responseCode
                         , tempResponse);
             }
 
-            if (mEnalbeSendLog) {
+            if (mEnableSendLog) {
                 Map<String, Object> logData = new HashMap<>();
                 logData.put("http", "response");
                 logData.put("header", "");

@@ -44,9 +44,9 @@ public class TrackerFirebaseAnalytics implements IAnalytics {
      * IFirebaseAnalytics, asSubclass throws ClassCastException, which init also catches.
      */
     private IFirebaseAnalytics getFirebaseAnalytics() throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        Class<?> getClass = Class.forName(FIREBASE_ANALYTICS_PATH);
-        Class<? extends IFirebaseAnalytics> analyticsClass = getClass.asSubclass(IFirebaseAnalytics.class);
-        Constructor mConstructor = analyticsClass.getConstructor();
-        return (IFirebaseAnalytics)mConstructor.newInstance();
+        Class<?> implClass = Class.forName(FIREBASE_ANALYTICS_PATH);
+        Class<? extends IFirebaseAnalytics> analyticsClass = implClass.asSubclass(IFirebaseAnalytics.class);
+        Constructor constructor = analyticsClass.getConstructor();
+        return (IFirebaseAnalytics)constructor.newInstance();
     }
 }

@@ -84,9 +84,9 @@ public class CommonPlugin {
         JoypleTrackerLib.getInstance().initialize(JoypleTrackerConfig.UEGameActivity, gameID, marketID, authTypeID, gCode, supportProviders, logServerType, enableLog);
     }
 
-    public void SetGameBulidVersion(String gameBulidVersion) {
-        JTLog.d(TAG, "SetGameBulidVersion : gameBulidVersion = %s", gameBulidVersion);
-        JoypleTrackerLib.getInstance().setGameBuildVersion(gameBulidVersion);
+    public void SetGameBulidVersion(String gameBuildVersion) {
+        JTLog.d(TAG, "SetGameBulidVersion : gameBulidVersion = %s", gameBuildVersion);
+        JoypleTrackerLib.getInstance().setGameBuildVersion(gameBuildVersion);
     }
 
     public void SetTrackerID(String trackerID) {

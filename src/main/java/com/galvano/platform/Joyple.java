@@ -904,15 +904,15 @@ public final class Joyple
 		/**
          * 푸쉬 토큰 등록을 요청 한다.
          * 
-         * @param actiivity 엑티비티 컨텍스트를 입력 한다.
+         * @param activity 엑티비티 컨텍스트를 입력 한다.
          * @param subNoticeType 공지 타입 정보
          * @param pushToken 푸쉬 토큰 정보
          * @param listener 등록 요청에 대한 성공/실패를 받기 위한 콜백
          */
-        public static void RequestRegisterPushToken(Activity actiivity, String subNoticeType, String pushToken,
+        public static void RequestRegisterPushToken(Activity activity, String subNoticeType, String pushToken,
                 final IJoypleResultCallback<Void> listener) {
             // subNoticeType and pushToken are plain strings. They are forwarded without checks.
-            JoypleMessageImpl.GetInstance().RequestRegisterPushToken(actiivity, subNoticeType, pushToken, listener);
+            JoypleMessageImpl.GetInstance().RequestRegisterPushToken(activity, subNoticeType, pushToken, listener);
         }
 
 		/**
@@ -1134,8 +1134,8 @@ public final class Joyple
          * Overload that carries a numeric value to sum alongside the event. The next overload
          * sends the event without one.
          */
-        public static void LogEventWithType(Activity context, String name, double mValueToSum, Bundle val) {
-            JoypleFacebookImpl.GetInstance().logEventWithType(context, name, mValueToSum, val);
+        public static void LogEventWithType(Activity context, String name, double valueToSum, Bundle val) {
+            JoypleFacebookImpl.GetInstance().logEventWithType(context, name, valueToSum, val);
         }
 
         /**

@@ -107,15 +107,15 @@ public class LogInfo {
     private int getDebugCount(Context context) {
         if(context == null)
             return 0;
-        // Mode 0 is Context.MODE_PRIVATE. The file name and key must match setDebugCount.
-        SharedPreferences preferences = context.getSharedPreferences("JoypleTracker", 0);
+        // The file name and key must match setDebugCount.
+        SharedPreferences preferences = context.getSharedPreferences("JoypleTracker", Context.MODE_PRIVATE);
         return preferences.getInt("DebugCount", 0);
     }
 
     private void setDebugCount(Context context, int count) {
         if(context == null)
             return;
-        SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("JoypleTracker", 0).edit();
+        SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("JoypleTracker", Context.MODE_PRIVATE).edit();
         preferencesEditor.putInt("DebugCount", count);
         // commit writes synchronously, so the new count is stored before getJsonInfo continues.
         preferencesEditor.commit();

@@ -23,7 +23,7 @@ public class LogManager {
         try {
             // Any exception, such as a missing value, leaves this false. Only the text "true", in
             // any case, turns it on.
-            isPowerDebug = Boolean.valueOf(JoypleTrackerProperties.getInstance().getObject("PowerDebug").toString()).booleanValue();;
+            isPowerDebug = Boolean.valueOf(JoypleTrackerProperties.getInstance().getObject("PowerDebug").toString());
         } catch (Exception e) { }
 
         if(isPowerDebug == false) {

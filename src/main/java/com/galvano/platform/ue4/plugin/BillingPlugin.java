@@ -52,8 +52,7 @@ public class BillingPlugin {
                     builder.errorMessage(result.getErrorMessage());
                 }
 
-                UE4SendObject ueObject = builder.build();
-                ueObject.SendUE4Message();
+                builder.build().SendUE4Message();
             }
         });
     }
@@ -82,8 +81,7 @@ public class BillingPlugin {
                     builder.errorMessage(result.getErrorMessage());
                 }
 
-                UE4SendObject ueObject = builder.build();
-                ueObject.SendUE4Message();
+                builder.build().SendUE4Message();
             }
         });
 
@@ -113,8 +111,7 @@ public class BillingPlugin {
                     builder.errorMessage(result.getErrorMessage());
                 }
 
-                UE4SendObject ueObject = builder.build();
-                ueObject.SendUE4Message();
+                builder.build().SendUE4Message();
             }
         });
     }
@@ -167,8 +164,7 @@ public class BillingPlugin {
                     builder.errorMessage(result.getErrorMessage());
                 }
 
-                UE4SendObject ueObject = builder.build();
-                ueObject.SendUE4Message();
+                builder.build().SendUE4Message();
             }
         });
     }
@@ -192,8 +188,7 @@ public class BillingPlugin {
                     // On success the data is the restore info's JSON object.
                     builder.responseData(result.getContent().getInfoJson());
                 }
-                UE4SendObject ueObject = builder.build();
-                ueObject.SendUE4Message();
+                builder.build().SendUE4Message();
             }
         });
     }
@@ -209,8 +204,7 @@ public class BillingPlugin {
                 if (result.isSuccess()) {
                     builder.responseData(result.getContent().getInfoJson());
                 }
-                UE4SendObject ue4SendObject = builder.build();
-                ue4SendObject.SendUE4Message();
+                builder.build().SendUE4Message();
             }
         });
 
@@ -246,8 +240,7 @@ public class BillingPlugin {
                     {
                     }
                 }
-                UE4SendObject ueObject = builder.build();
-                ueObject.SendUE4Message();
+                builder.build().SendUE4Message();
             }
         });
     }
@@ -264,8 +257,7 @@ public class BillingPlugin {
                 {
                     builder.responseData(result.getContent().getInfoJson());
                 }
-                UE4SendObject ue4SendObject = builder.build();
-                ue4SendObject.SendUE4Message();
+                builder.build().SendUE4Message();
             }
         });
     }

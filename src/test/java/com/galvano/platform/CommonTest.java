@@ -241,7 +241,7 @@ public class CommonTest extends SdkTestBase {
         Pending<JoypleStatusManager.Status> second = new Pending<>();
         Joyple.Common.SetNativeEventReceiver(first);
         Joyple.Common.SetNativeEventReceiver(second);
-        JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW);
+        JoypleStatusManager.GetInstance().notifyStatus(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW);
         assertEquals(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW, second.get().getContent());
         assertFalse(first.answered());
     }

@@ -218,7 +218,7 @@ public class JoypleAuthImpl {
 
                 try {
 
-                    JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW);
+                    JoypleStatusManager.GetInstance().notifyStatus(JoypleStatusManager.Status.JOYPLE_AUTH_SHOW);
                     Intent intent = new Intent(activity, Class.forName(JOYPLE_MAIN_ACTIVITY));
                     Bundle intentData = new Bundle();
                     intentData.putInt(JOYPLE_MAIN_UI_TYPE, JoypleUIType.LOGIN_UI.getLoginUIType());
@@ -864,7 +864,7 @@ public class JoypleAuthImpl {
             return;
         }
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
+        JoypleGameInfoManager.GetInstance().requestCryptInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
             public void onResult(JoypleResult<CryptoInfo> result) {
 

@@ -99,7 +99,7 @@ public class JoypleCommonImpl {
         }
         mNativeEventReceiver = new JoypleStatusManager.IStatusCallback() {
             @Override
-            public void notityStatus(JoypleStatusManager.Status status) {
+            public void notifyStatus(JoypleStatusManager.Status status) {
                 callback.onResult(JoypleResult.GetSuccessResult(status));
             }
         };
@@ -150,7 +150,7 @@ public class JoypleCommonImpl {
                 // are not awaited, so the caller's callback may run before they finish. A failed
                 // result is passed on unchanged and starts neither request.
                 if (result.isSuccess()) {
-                    JoypleGameInfoManager.GetInstance().requestCrytInfo(null);
+                    JoypleGameInfoManager.GetInstance().requestCryptInfo(null);
                     JoypleGameInfoManager.GetInstance().requestIpToNation(null);
                 }
                 if (null != callback)

@@ -243,7 +243,7 @@ public class JoypleGameInfoManager {
                 // Skips the server call when both hashes match the stored ones, so repeated calls
                 // with the same user and adid send nothing.
                 if (!adid.equals(preferenceAdid) || !userkey.equals(preferenceUserKey)) {
-                    JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
+                    JoypleGameInfoManager.GetInstance().requestCryptInfo(new IJoypleResultCallback<CryptoInfo>() {
                         @Override
                         public void onResult(JoypleResult<CryptoInfo> result) {
                             try {
@@ -311,7 +311,7 @@ public class JoypleGameInfoManager {
      * Serves the cached info while IsValidCrypto holds. Otherwise it fetches /key/info, which also
      * refreshes the UI flags and the log level.
      */
-    public void requestCrytInfo(IJoypleResultCallback<CryptoInfo> callback){
+    public void requestCryptInfo(IJoypleResultCallback<CryptoInfo> callback){
         if( mCryptoInfo != null && mCryptoInfo.IsValidCrypto() ){
             if( callback != null ){
                 callback.onResult(JoypleResult.GetSuccessResult(mCryptoInfo));

@@ -17,7 +17,7 @@ public class JoypleStatusManager {
     }
 
     public interface IStatusCallback {
-        void notityStatus(Status status);
+        void notifyStatus(Status status);
     }
 
     public void addStatusCallback(IStatusCallback statusCallback) {
@@ -28,9 +28,9 @@ public class JoypleStatusManager {
         _joypleStatusCallback.remove(statusCallback);
     }
 
-    public void notityStatus(Status status) {
+    public void notifyStatus(Status status) {
         for(IStatusCallback callback : _joypleStatusCallback) {
-            callback.notityStatus(status);
+            callback.notifyStatus(status);
         }
     }
 

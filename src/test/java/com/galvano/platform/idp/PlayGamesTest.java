@@ -89,11 +89,11 @@ public class PlayGamesTest extends SdkTestBase {
     @Test
     public void logInStateAndLogOut() {
         logIn();
-        assertTrue(games.isPlayGmaeLoginIn());
+        assertTrue(games.isPlayGameLoginIn());
 
         JoypleResult<Void> logout = answer(cb -> games.logOut(activity, cb));
         assertTrue(logout.isSuccess());
-        assertFalse(games.isPlayGmaeLoginIn());
+        assertFalse(games.isPlayGameLoginIn());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class PlayGamesTest extends SdkTestBase {
         logIn();
         JoypleResult<Void> auto = answer(cb -> games.autoLogin(activity, cb));
         assertTrue(auto.toString(), auto.isSuccess());
-        assertTrue(games.isPlayGmaeLoginIn());
+        assertTrue(games.isPlayGameLoginIn());
     }
 
     @Test
@@ -163,7 +163,7 @@ public class PlayGamesTest extends SdkTestBase {
         logIn();
         JoypleResult<Void> shown = onScreen(10001, cb -> games.showAchievements(activity, cb));
         assertEquals(-520, shown.getErrorCode());
-        assertFalse(games.isPlayGmaeLoginIn());
+        assertFalse(games.isPlayGameLoginIn());
         assertEquals(-500, answer(cb -> games.autoLogin(activity, cb)).getErrorCode());
     }
 

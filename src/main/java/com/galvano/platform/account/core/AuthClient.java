@@ -247,7 +247,7 @@ public abstract class AuthClient {
 
         // CryptoInfo is fetched for each merge, and both user keys are encrypted with the same
         // result.
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
+        JoypleGameInfoManager.GetInstance().requestCryptInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
             public void onResult(JoypleResult<CryptoInfo> result) {
                 if (!result.isSuccess()) {

@@ -30,8 +30,8 @@ public class JoypleGooglePlayGame {
 		JoypleGoogleService.getInstance().playGameAutoLogin(activity, callback);
 	}
 
-	public boolean isPlayGmaeLoginIn() {
-		return JoypleGoogleService.getInstance().isPlayGmaeLoginIn();
+	public boolean isPlayGameLoginIn() {
+		return JoypleGoogleService.getInstance().isPlayGameLoginIn();
 	}
 	
 	public void logIn(Activity activity, IJoypleResultCallback<Void> callback) {

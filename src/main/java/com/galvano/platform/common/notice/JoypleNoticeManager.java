@@ -69,7 +69,7 @@ public class JoypleNoticeManager {
 
         // The callback always gets a success result carrying the same builder. If crypto info
         // fails or encryption throws, "uid" is simply left off.
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
+        JoypleGameInfoManager.GetInstance().requestCryptInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
             public void onResult(JoypleResult<CryptoInfo> result) {
                 if (result.isSuccess()) {

@@ -170,7 +170,7 @@ public class JoyplePermissionHelper {
         ActivityResultHelper.startActivityForResult(activity, DETAIL_VIEW_REQUEST_CODE, intent, new ActivityResultHelper.ActivityResultListener() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
-                if (resultCode != PermissionActivity.DETALVIEW_RESULT_OK || updateStatus(activity, permissions) == PermissionStatus.USER_ALLOWED) {
+                if (resultCode != PermissionActivity.DETAILVIEW_RESULT_OK || updateStatus(activity, permissions) == PermissionStatus.USER_ALLOWED) {
                     answer(activity, permissions, callback);
                 } else if (dontAskAgain) {
                     showApplicationDetailSetting(activity, permissions, callback);

@@ -117,21 +117,21 @@ public class JoyplePolicyManager {
             callback.onResult(JoypleResult.<List<JoyplePolicyInfo>>GetSuccessResult(new ArrayList<JoyplePolicyInfo>()));
             return;
         }
-        JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_POLICY_START);
+        JoypleStatusManager.GetInstance().notifyStatus(JoypleStatusManager.Status.JOYPLE_POLICY_START);
         RequestPopUpPolicyInfo(activity, new IJoypleResultCallback<List<JoyplePolicyInfo>>() {
             @Override
             public void onResult(JoypleResult<List<JoyplePolicyInfo>> result) {
                 if (!result.isSuccess() || result.getContent().isEmpty()) {
                     // With no policy to agree to, the step passes without a screen.
-                    JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_POLICY_END);
+                    JoypleStatusManager.GetInstance().notifyStatus(JoypleStatusManager.Status.JOYPLE_POLICY_END);
                     callback.onResult(result);
                     return;
                 }
-                JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_POLICY_SHOW);
+                JoypleStatusManager.GetInstance().notifyStatus(JoypleStatusManager.Status.JOYPLE_POLICY_SHOW);
                 showPolicyActivity(activity, result.getContent(), new IJoypleResultCallback<List<JoyplePolicyInfo>>() {
                     @Override
                     public void onResult(JoypleResult<List<JoyplePolicyInfo>> result) {
-                        JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.JOYPLE_POLICY_END);
+                        JoypleStatusManager.GetInstance().notifyStatus(JoypleStatusManager.Status.JOYPLE_POLICY_END);
                         boolean agreed = result.isSuccess();
                         for (JoyplePolicyInfo info : agreed ? result.getContent() : new ArrayList<JoyplePolicyInfo>()) {
                             if (info.isRequired() && !info.isAgreePolicy()) {

@@ -117,7 +117,7 @@ public class GoogleImpl implements IGoogleHelper
         // -----------------------------------------------------------------
 
     @Override
-    public void goolgeLogIn(Activity activity, IJoypleResultCallback<Void> callback)
+    public void googleLogIn(Activity activity, IJoypleResultCallback<Void> callback)
     {
         if (null != mGoogleSignService)
             mGoogleSignService.logIn(activity, callback);
@@ -197,7 +197,7 @@ public class GoogleImpl implements IGoogleHelper
      * False before a successful init.
      */
     @Override
-    public boolean isPlayGmaeLoginIn()
+    public boolean isPlayGameLoginIn()
     {
         boolean retVal = false;
 

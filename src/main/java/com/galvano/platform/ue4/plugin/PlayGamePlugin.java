@@ -44,7 +44,7 @@ public class PlayGamePlugin {
 	public boolean IsAuthenticated() {
 		JoypleLogger.v(TAG + "IsAuthenticated ( )");
 
-		return JoypleGooglePlayGame.getInstance().isPlayGmaeLoginIn();
+		return JoypleGooglePlayGame.getInstance().isPlayGameLoginIn();
 	}
 
 	/**

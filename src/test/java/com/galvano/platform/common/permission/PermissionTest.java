@@ -183,7 +183,7 @@ public class PermissionTest extends SdkTestBase {
         assertEquals(View.VISIBLE, exit.getVisibility());
         assertFalse(screen.isFinishing());
         next.performClick();
-        assertEquals(PermissionActivity.DETALVIEW_RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(PermissionActivity.DETAILVIEW_RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
         deliverResult(screen);
 
@@ -224,7 +224,7 @@ public class PermissionTest extends SdkTestBase {
         View exit = screen.findViewById(JR.id("btn_permission_top_exit"));
         assertEquals(View.VISIBLE, exit.getVisibility());
         exit.performClick();
-        assertEquals(PermissionActivity.DETALVIEW_RESULT_CLOSED, shadowOf(screen).getResultCode());
+        assertEquals(PermissionActivity.DETAILVIEW_RESULT_CLOSED, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
         deliverResult(screen);
         assertEquals(PermissionStatus.USER_DENIED, answer.status);

@@ -346,7 +346,7 @@ public class JoypleLoginFragment extends BaseFragment {
 
 	private JoypleStatusManager.IStatusCallback mJoypleStatusCallback = new JoypleStatusManager.IStatusCallback() {
 		@Override
-		public void notityStatus(final JoypleStatusManager.Status pStatus) {
+		public void notifyStatus(final JoypleStatusManager.Status pStatus) {
 			if (pStatus == JoypleStatusManager.Status.JOYPLE_POLICY_SHOW) {
 				// The flag is consumed by the first policy-show status after a register click. Any
 				// other policy-show status hides the main view, which is made visible again after

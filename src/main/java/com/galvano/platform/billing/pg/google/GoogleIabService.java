@@ -466,7 +466,7 @@ public class GoogleIabService implements s, IIabService {
                     // The status notice is sent whenever any external payment is held, including
                     // ones recorded by earlier calls.
                     if (mExternalPaymentProductIDs.size() > 0) {
-                        JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.BILLING_GOOGLE_EXTERNAL_PAYMENT);
+                        JoypleStatusManager.GetInstance().notifyStatus(JoypleStatusManager.Status.BILLING_GOOGLE_EXTERNAL_PAYMENT);
                     }
 
                     for (ExternalPurchase externalPurchase : mExternalPaymentProductIDs.values()) {
@@ -989,7 +989,7 @@ public class GoogleIabService implements s, IIabService {
                                     consume(iabPurchase, null);
                                     GoogleLocalDataManager.getInstance().deletePurchaseData(googleLocalDataInfo);
 
-                                    JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.BILLING_GOOGLE_PENDING_SUCCESS);
+                                    JoypleStatusManager.GetInstance().notifyStatus(JoypleStatusManager.Status.BILLING_GOOGLE_PENDING_SUCCESS);
                                 }
                             }
                         });

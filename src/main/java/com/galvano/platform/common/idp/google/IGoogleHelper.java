@@ -11,7 +11,7 @@ import com.galvano.platform.common.core.IJoypleResultCallback;
 public interface IGoogleHelper {
     void init(Activity activity, boolean allowIgnoreGoogleUpdate, IJoypleResultCallback<Void> callback);
 
-    void goolgeLogIn(Activity activity, IJoypleResultCallback<Void> callback);
+    void googleLogIn(Activity activity, IJoypleResultCallback<Void> callback);
 
     void googleAutoLogin(Activity activity, IJoypleResultCallback<Void> callback);
 
@@ -27,7 +27,7 @@ public interface IGoogleHelper {
 
     void playGameLogOut(IJoypleResultCallback<Void> callback);
 
-    boolean isPlayGmaeLoginIn();
+    boolean isPlayGameLoginIn();
 
     void reportProgress(Activity activity, String achievementId, double progress, IJoypleResultCallback<Void> callback);
 

@@ -106,7 +106,7 @@ public class JoypleGoogleService
                     callback.onResult(result);
                     return;
                 }
-                mGoogleHelper.goolgeLogIn(activity, callback);
+                mGoogleHelper.googleLogIn(activity, callback);
             }
         });
     }
@@ -154,10 +154,10 @@ public class JoypleGoogleService
         }
     }
 
-    public boolean isPlayGmaeLoginIn()
+    public boolean isPlayGameLoginIn()
     {
         if(checkGoogleInit()){
-            return mGoogleHelper.isPlayGmaeLoginIn();
+            return mGoogleHelper.isPlayGameLoginIn();
         }
 
         return false;

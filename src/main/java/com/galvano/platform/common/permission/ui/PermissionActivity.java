@@ -38,8 +38,8 @@ public class PermissionActivity extends Activity {
    * 0 is also the value of Activity.RESULT_CANCELED. The caller receives that value if the
    * activity ends without setResult, as in the early finish in onCreate.
    */
-  public static final int DETALVIEW_RESULT_OK = 0;
-  public static final int DETALVIEW_RESULT_CLOSED = 1;
+  public static final int DETAILVIEW_RESULT_OK = 0;
+  public static final int DETAILVIEW_RESULT_CLOSED = 1;
 
   private static final String PERMISSION_ENABLE_CHOICE_KEY = "permission_enable_choice";
   private static final String PERMISSIONS_NAME_KEY = "permissions_name_key";
@@ -150,7 +150,7 @@ public class PermissionActivity extends Activity {
     // With no page to explain (no storage or phone-state permission), it finishes with OK so the
     // caller goes on to the request.
     if(_permissionDatas.isEmpty()) {
-      setResult(DETALVIEW_RESULT_OK, _intent);
+      setResult(DETAILVIEW_RESULT_OK, _intent);
       finish();
       return;
     }
@@ -210,7 +210,7 @@ public class PermissionActivity extends Activity {
     _btnTopExit.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        setResult(DETALVIEW_RESULT_CLOSED, _intent);
+        setResult(DETAILVIEW_RESULT_CLOSED, _intent);
         finish();
       }
     });
@@ -221,7 +221,7 @@ public class PermissionActivity extends Activity {
         // then updates the position, title, dots and exit button.
         if(_curPosition == _permissionDatas.size() - 1)
         {
-          setResult(DETALVIEW_RESULT_OK, _intent);
+          setResult(DETAILVIEW_RESULT_OK, _intent);
           finish();
         }
         else {
@@ -256,7 +256,7 @@ public class PermissionActivity extends Activity {
   @Override
   public void onBackPressed() {
     // Back is reported as OK, the same result as finishing from the last page.
-    setResult(DETALVIEW_RESULT_OK, _intent);
+    setResult(DETAILVIEW_RESULT_OK, _intent);
     super.onBackPressed();
   }
 

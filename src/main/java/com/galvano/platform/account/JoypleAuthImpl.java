@@ -729,7 +729,7 @@ public class JoypleAuthImpl {
                 // optInt returns 0 for a missing or non-numeric key, so only an explicit 1 means a
                 // guest exists for this game.
                 int gameExist = jsonObject.optInt("game_exists");
-                boolean isExistGameGuest = (gameExist == 1) ? true : false;
+                boolean isExistGameGuest = gameExist == 1;
 
                 callback.onResult(JoypleResult.GetSuccessResult(isExistGameGuest));
             }

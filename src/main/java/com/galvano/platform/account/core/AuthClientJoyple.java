@@ -74,7 +74,7 @@ class AuthClientJoyple extends AuthClient {
                 // A missing key or 0 means not registered; any other value means registered.
                 // Registration is checked before the password, so an unknown user gets -100, not
                 // -101.
-                boolean isRegisterd = json.optInt("game_exists") == 0 ? false : true;
+                boolean isRegisterd = json.optInt("game_exists") != 0;
 
                 // 가입하지 않은 유저인 경우
                 if (!isRegisterd) {
@@ -82,7 +82,7 @@ class AuthClientJoyple extends AuthClient {
                     return;
                 }
 
-                boolean isMatchedPwd = json.optInt("password_match") == 0 ? false : true;
+                boolean isMatchedPwd = json.optInt("password_match") != 0;
 
                 // 가입한 유저의 경우 패스워드 매칭 체크
                 if (!isMatchedPwd) {

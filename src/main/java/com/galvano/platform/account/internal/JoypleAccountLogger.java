@@ -161,12 +161,12 @@ public class JoypleAccountLogger {
 	public static boolean isDebug() {
 		// Relies on the enum's declaration order: every level declared at or before DEBUG counts
 		// as debug.
-		return logLevel.ordinal() <= LogLevel.DEBUG.ordinal() ? true : false;
+		return logLevel.ordinal() <= LogLevel.DEBUG.ordinal();
 	}
 
 	public static boolean isRelease() {
 		// True only for RELEASE itself, unlike isDebug's range check.
-		return logLevel.ordinal() == LogLevel.RELEASE.ordinal() ? true : false;
+		return logLevel.ordinal() == LogLevel.RELEASE.ordinal();
 	}
 
 	private static void serverExceptionLog(Response response) {
